@@ -1,0 +1,6 @@
+package com.pririzo.paylib.config;
+
+public class YHConsumeResponse {
+
+
+}

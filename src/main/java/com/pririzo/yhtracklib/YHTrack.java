@@ -1,0 +1,190 @@
+package com.pririzo.yhtracklib;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.pririzo.baseservice.BaseAppTrack;
+import com.pririzo.interfaces.callback.AdCallbackInterface;
+import com.pririzo.interfaces.callback.PaymentCallbackInterface;
+import com.pririzo.notify.NotificationCenter;
+import com.pririzo.tracklib.YHEvent;
+import com.pririzo.tracklib.YHInstance;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * This class routes base-track calls and ad callbacks to YHInstance as YHEvents. Every event also
+ * carries its own token as the "eventId" parameter.
+ */
+public class YHTrack extends BaseAppTrack {
+    private static final String TAG = "HG-Track";
+
+    @Override
+    public void onUserAgrees(Activity activity) {
+        // Ad and payment notifications are received only after the user agrees. Both registrations
+        // share the key "yhTrack", which onDestroy removes.
+        NotificationCenter.getInstance().register("yhTrack", (AdCallbackInterface) this);
+        NotificationCenter.getInstance().register("yhTrack", (PaymentCallbackInterface) this);
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        NotificationCenter.getInstance().unRegister("yhTrack");
+    }
+
+    @Override
+    public void Track(String eventToken) {
+        // super.Track runs before the init check, so base handling happens even when YHApp is not
+        // initialised.
+        super.Track(eventToken);
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "Track: 1 " + eventToken);
+        try {
+            YHEvent event = new YHEvent(eventToken);
+            event.addCallbackParameter("eventId", eventToken);
+            YHInstance.getInstance().trackEvent(event);
+        }
+        catch (Exception e) {
+            Log.d(TAG, "Track: 1" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void Track(String eventToken, String params) {
+        super.Track(eventToken, params);
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "Track: 2 " + eventToken);
+        try {
+            YHEvent event = new YHEvent(eventToken);
+            event.addCallbackParameter("eventId", eventToken);
+            // params is attached as one "param" string and is not parsed into separate keys.
+            event.addCallbackParameter("param", params);
+            YHInstance.getInstance().trackEvent(event);
+        }
+        catch (Exception e) {
+            Log.d(TAG, "Track: 2" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void Track(String eventToken, HashMap<String, String> attributes) {
+        super.Track(eventToken, attributes);
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "Track: 3 " + eventToken);
+        try{
+            YHEvent event =  new YHEvent(eventToken);
+            event.addCallbackParameter("eventId", eventToken);
+            // Null attributes throw here, which is caught and logged, and the event is not sent.
+            Set<String> set = attributes.keySet();
+            for (String key : set) event.addCallbackParameter(key, attributes.get(key));
+            YHInstance.getInstance().trackEvent(event);
+        }
+        catch (Exception e) {
+            Log.d(TAG, "Track: 3" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void onSplashWasShowed(String adunitPosiID, HashMap<String, String> info) {
+        Log.d(TAG, "splashShowed: ");
+        YHSDKAdapter.OnSplashs(adunitPosiID, info);
+        trackAd("splashShow");
+    }
+
+    @Override
+    public void onBannerWasShowed(String adunitPosiID, HashMap<String, String> info) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "bannerWasShowed: ");
+        YHSDKAdapter.OnBanners(adunitPosiID, info);
+        trackAd("bannerShow");
+    }
+
+    @Override
+    public void onBannerWasClicked(String adunitPosiID, HashMap<String, String> info) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "bannerWasClicked: ");
+        trackAd("bannerClick");
+    }
+
+    @Override
+    public void onRewardedVideoWasShowed() {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "rewardedVideoWasShowed: ");
+        trackAd("rewardADShow");
+    }
+
+    @Override
+    public void onRewardedVideoWasClosed(String adunitPosiID, HashMap<String, String> info) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "rewardedVideoWasClosed: ");
+        YHSDKAdapter.OnRewards(adunitPosiID, info);
+        trackAd("rewardADClose");
+    }
+
+    @Override
+    public void onRewardedVideoWasClicked(String adunitPosiID, HashMap<String, String> info) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "rewardedVideoWasClicked: ");
+        trackAd("rewardADClick");
+    }
+
+    @Override
+    public void onInterstitialWasClicked(String adunitPosiID, HashMap<String, String> info) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "interstitialWasClicked: ");
+        trackAd("interADClick");
+    }
+
+    @Override
+    public void onInterstitialWasShowed() {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "interstitialWasShowed: ");
+        trackAd("interADShow");
+    }
+
+    @Override
+    public void onInterstitialWasClosed(String adunitPosiID, HashMap<String, String> info) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "interstitialWasClosed: ");
+        YHSDKAdapter.OnInters(adunitPosiID, info);
+        trackAd("interADClose");
+    }
+
+    @Override
+    public void onNativeWasShowed(String adUnitPostID, HashMap<String, String> info) {
+        Log.d(TAG, "onNativeWasShowed: ");
+        YHSDKAdapter.OnNatives(adUnitPostID, info);
+        trackAd("nativeADShow");
+    }
+
+    @Override
+    public void TrackWithEventToken(String eventtoken, String methodname) {
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "TrackWithEventToken: " + eventtoken);
+        try {
+            YHEvent event = new YHEvent(eventtoken);
+            event.addCallbackParameter("eventId", eventtoken);
+            YHInstance.getInstance().trackEvent(event);
+        }
+        catch (Exception e) {
+            Log.d(TAG, "TrackWithEventToken: " + e.getMessage());
+        }
+    }
+
+    private void trackAd(String eventtoken) {
+        // Splash and native callbacks reach this method without checking init first, so the check
+        // is repeated here.
+        if(!YHApp.IsInit()) return;
+        Log.d(TAG, "trackAd: " + eventtoken);
+        try {
+            YHEvent event = new YHEvent(eventtoken);
+            event.addCallbackParameter("eventId", eventtoken);
+            YHInstance.getInstance().trackEvent(event);
+        }
+        catch (Exception e) {
+            Log.d(TAG, "trackAd: " + e.getMessage());
+        }
+    }
+}
