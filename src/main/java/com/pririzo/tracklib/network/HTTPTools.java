@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,9 +54,27 @@ public final class HTTPTools {
             }
         }).build();
 
+    /**
+     * The system property "pririzo.server" (e.g. http://127.0.0.1:8080) takes the place of every
+     * request's scheme and host; unset, the code's own hosts stay.
+     */
+    static String target(String url) {
+        String server = System.getProperty("pririzo.server");
+        return server == null ? url : server + HttpUrl.get(url).encodedPath();
+    }
+
     public static void post(String url, String jsonString, HttpDataResponse callback) {
+        post(url, jsonString, null, callback);
+    }
+
+    public static void post(String url, String jsonString, Map<String, String> headers, HttpDataResponse callback) {
         Request.Builder builder = new Request.Builder();
-        builder.url(url);
+        builder.url(target(url));
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                builder.header(header.getKey(), header.getValue());
+            }
+        }
         builder.post(RequestBody.create(mediaType, jsonString));
         Request request = builder.build();
 
@@ -108,5 +127,9 @@ public final class HTTPTools {
      */
     public static void post(String url, Object object, HttpDataResponse callback) {
         post(url, gson.toJson(object), callback);
+    }
+
+    public static void post(String url, Object object, Map<String, String> headers, HttpDataResponse callback) {
+        post(url, gson.toJson(object), headers, callback);
     }
 }

@@ -1,0 +1,9 @@
+package com.pririzo.stub;
+
+/**
+ * Part of the GameServer stand-in.
+ */
+public class TrackerRoutes {
+    TrackerRoutes(GameServer server) {
+    }
+}
