@@ -1,6 +1,7 @@
 package com.pririzo.yhtracklib;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.pririzo.baseservice.BaseAppTrack;
@@ -19,6 +20,33 @@ import java.util.Set;
  */
 public class YHTrack extends BaseAppTrack {
     private static final String TAG = "HG-Track";
+    Activity mThisActivity;
+
+    @Override
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        super.onCreate(activity, savedInstanceState);
+        mThisActivity = activity;
+    }
+
+    /**
+     * Logs in with the saved session, else the login dialog; YHTrack$2 hears the result.
+     */
+    @Override
+    public void Login(Activity activity) {
+        YHInstance.getInstance().quick(mThisActivity, new YHTrack$2(this));
+    }
+
+    /**
+     * The player is logged in as userId: the host and the trackers hear it.
+     */
+    void identifyUser(String userId) {
+        Log.d(TAG, "identifyUser: " + userId);
+        NotificationCenter.getInstance().app().onLoginSucceedCallback(userId);
+    }
+
+    void onLoginFailed() {
+        NotificationCenter.getInstance().app().onLoginFailedCallback("login failed");
+    }
 
     @Override
     public void onUserAgrees(Activity activity) {

@@ -1,0 +1,10 @@
+package com.pririzo.interfaces.callback;
+
+/**
+ * Login results, broadcast by NotificationCenter.
+ */
+public interface AppCallbackInterface {
+    default void onLoginSucceedCallback(String loginType) {}
+
+    default void onLoginFailedCallback(String errorMsg) {}
+}
