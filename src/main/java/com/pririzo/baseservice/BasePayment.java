@@ -2,6 +2,7 @@ package com.pririzo.baseservice;
 
 import android.app.Activity;
 
+import com.pririzo.adjust.AdjustTrack;
 import com.pririzo.config.PaymentResult;
 import com.pririzo.notify.NotificationCenter;
 
@@ -24,6 +25,10 @@ public abstract class BasePayment extends BaseService {
 
     protected void onCompleteTransaction(String itemId, PaymentResult paymentResult) {
         NotificationCenter.getInstance().payment().onCompleteTransaction(itemId, paymentResult);
+        // Adjust listens to ad events only, so a purchase reaches it here (amount is in micros).
+        if (AdjustTrack.getInstance() != null && paymentResult != null) {
+            AdjustTrack.getInstance().trackPurchase(Long.parseLong(paymentResult.amount), paymentResult.currencyCode, paymentResult.orderId);
+        }
     }
 
     protected void onFailedTransaction(String itemId, PaymentResult paymentResult) {
