@@ -10,9 +10,9 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.pririzo.core.device.Reflection;
-import com.pririzo.core.tools.HTTPTools;
-import com.pririzo.core.tools.response.HttpDataResponse;
-import com.pririzo.core.tools.response.Result;
+import com.pririzo.tracklib.network.HTTPTools;
+import com.pririzo.tracklib.network.HttpDataResponse;
+import com.pririzo.tracklib.network.Result;
 import com.pririzo.core.util.ResUtils;
 import com.pririzo.paylib.YHPayment;
 import com.pririzo.paylib.config.PayConfigProductInfo;
@@ -60,6 +60,7 @@ public abstract class AbstractPayment implements PayInterface {
         language = lang;
         this.payItemInfo.setIconID(ResUtils.getResourseId(context, "drawable", getIconName()));
         this.payItemInfo.setName(this.getPayName(language));
+        this.payItemInfo.setFontName(font);
         this.payItemInfo.setId(this.id);
         return payItemInfo;
     }
