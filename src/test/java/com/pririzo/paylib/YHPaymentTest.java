@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pririzo.interfaces.callback.YHCallback;
 import com.pririzo.paylib.config.YHOrderResponse;
 import com.pririzo.paylib.config.YHPayResponse;
 import com.pririzo.paylib.event.YHConsumeCallback;
@@ -19,6 +21,7 @@ import com.pririzo.paylib.impl.ExternalPayment;
 import com.pririzo.paylib.view.PayDialog;
 import com.pririzo.stub.GameServer;
 import com.pririzo.tracklib.R;
+import com.pririzo.yhtracklib.YHSDKAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,7 +119,7 @@ public class YHPaymentTest {
     }
 
     private void load() throws InterruptedException {
-        pm.init("1001", "key1001", activity, false);
+        pm.init("10001", "key10001", activity, false);
         until(() -> loaded() > 0);
     }
 
@@ -240,6 +243,34 @@ public class YHPaymentTest {
     }
 
     @Test
+    public void queryOrderFindsPaidOrderOrGivesUp() throws Exception {
+        server.pay.onlyPayment("third_pay");
+        load();
+        Rec rec = new Rec();
+        pm.pay(activity, "gem_60", true, "s1", "p1", rec);
+        until(() -> rec.ok != null);
+        String order = rec.ok.getOrderId();
+        JsonElement[] found = new JsonElement[1];
+        boolean[] gaveUp = new boolean[1];
+        YHCallback cb = new YHCallback() {
+            public void onSuccess(JsonElement s) {
+                found[0] = s;
+            }
+
+            public void onError(String s) {
+                gaveUp[0] = s == null;
+            }
+        };
+        YHSDKAdapter.getInstance().queryOrder(order, cb);
+        until(() -> gaveUp[0]);
+        assertNull(found[0]);
+        server.pay.markPaid(order);
+        YHSDKAdapter.getInstance().queryOrder(order, cb);
+        until(() -> found[0] != null);
+        assertEquals(order, found[0].getAsJsonObject().get("orderId").getAsString());
+    }
+
+    @Test
     public void payRefusesUnknownProductChannelPaymentAndCancel() throws Exception {
         load();
         Rec product = new Rec();
@@ -265,7 +296,7 @@ public class YHPaymentTest {
     @Test
     public void configIsRetriedUntilLoaded() throws Exception {
         System.setProperty("pririzo.server", "http://127.0.0.1:1");
-        pm.init("1001", "key1001", activity, false);
+        pm.init("10001", "key10001", activity, false);
         until(() -> {
             try {
                 return (int) get(YHPayment.class, pm, "retryPayConfigTime") == 2000;
