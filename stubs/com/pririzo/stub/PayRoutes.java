@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -102,7 +103,7 @@ public class PayRoutes {
     private Object query(GameServer.Call c) {
         app(c.str("appId"));
         JsonArray ids = c.body.has("orders") ? c.body.getAsJsonArray("orders") : new JsonArray();
-        ids.remove(new com.google.gson.JsonPrimitive(""));
+        ids.remove(new JsonPrimitive(""));
         JsonArray found = new JsonArray();
         for (JsonObject o : orders.values()) {
             JsonElement token = o.get("token");
