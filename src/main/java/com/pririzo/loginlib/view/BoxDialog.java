@@ -37,6 +37,8 @@ public class BoxDialog extends BaseDialog {
      * Fields are set before show() because InitUI reads them during onCreate.
      */
     public static void showDialog(Activity activity, String title, String body, String yes, String no, YHResultCallback callback) {
+        // Callers may be on an HTTP thread; the dialog is built and shown on the UI thread.
+        activity.runOnUiThread(() -> {
         BoxDialog dialog = new BoxDialog(activity);
         dialog.activity = activity;
         dialog._title = title;
@@ -45,6 +47,7 @@ public class BoxDialog extends BaseDialog {
         dialog._no = no;
         dialog._callback = callback;
         dialog.show();
+        });
     }
 
     public void closeDialog() {

@@ -59,12 +59,15 @@ public class RealNameDialog extends BaseDialog {
         // The event is tracked on every show request, even when an existing instance is reused.
         YHInstance.getInstance().trackEvent(new YHEvent("enter_realname"));
 
+        // Callers may be on an HTTP or timer thread; the dialog is built and shown on the UI thread.
+        activity.runOnUiThread(() -> {
         if (realNameDialog == null) {
             realNameDialog = new RealNameDialog(activity);
             realNameDialog.activity = activity;
         }
 
         realNameDialog.show();
+        });
     }
 
     public static void closeDialog() {

@@ -1,0 +1,217 @@
+package com.pririzo.loginlib;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.pririzo.loginlib.view.BoxDialog;
+import com.pririzo.loginlib.view.LoginDialog;
+import com.pririzo.loginlib.view.RealNameDialog;
+import com.pririzo.loginlib.view.YHRealNameExitDialog;
+import com.pririzo.stub.LoginRoutes;
+import com.pririzo.tracklib.R;
+import com.pririzo.tracklib.YHInstance;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends SdkTestBase {
+    static final String PHONE = "13800138000";
+    static final String ALL = LoginRoutes.week("1".repeat(48)), NONE = LoginRoutes.week("0".repeat(48));
+
+    /** Types the phone, asks for a code and types the code the stand-in sent. */
+    void phoneAndCode(Dialog d) throws Exception {
+        type(d, R.id.yh_login_phoneNumber, PHONE);
+        click(d, R.id.yh_login_codebtn);
+        waitFor(() -> server.login.smsCodes.containsKey(PHONE));
+        type(d, R.id.yh_login_code, server.login.smsCodes.get(PHONE));
+        ((TextView) d.findViewById(R.id.yh_login_check)).performClick();
+    }
+
+    Cb guest() throws Exception {
+        Cb cb = new Cb();
+        YHLogin.getInstance().silentLogin(activity, cb);
+        waitFor(() -> cb.done);
+        return cb;
+    }
+
+    @Test
+    public void guestLoginThroughDialog() throws Exception {
+        server.login.realConfig.open = false;
+        init();
+        Cb cb = new Cb();
+        YHLogin.getInstance().login(activity, cb);
+        LoginDialog d = dialog(LoginDialog.class);
+        click(d, R.id.yh_login_check);
+        click(d, R.id.yh_login_guest);
+        waitFor(() -> cb.done);
+        assertTrue(cb.response.isNewAccount());
+        assertFalse(d.isShowing());
+        assertEquals(cb.response.getUserId(), YHLogin.getInstance().getAccountId());
+    }
+
+    @Test
+    public void phoneLoginWithIssuedCode() throws Exception {
+        server.login.realConfig.open = false;
+        init();
+        Cb cb = new Cb();
+        YHLogin.getInstance().login(activity, cb);
+        LoginDialog d = dialog(LoginDialog.class);
+        phoneAndCode(d);
+        click(d, R.id.yh_login_ok);
+        waitFor(() -> cb.done);
+        assertEquals(PHONE, cb.response.getPhone());
+        assertTrue(cb.response.isBind());
+    }
+
+    @Test
+    public void quickLoginKeepsSessionAndSeesOtherDevice() throws Exception {
+        server.login.realConfig.open = false;
+        init();
+        Cb first = guest();
+        // restart: the singleton is rebuilt from the saved session
+        java.lang.reflect.Field f = YHLogin.class.getDeclaredField("yhLogin");
+        f.setAccessible(true);
+        f.set(null, null);
+        init();
+        Cb cb = new Cb();
+        YHLogin.getInstance().quickLogin(activity, cb);
+        waitFor(() -> cb.done);
+        assertEquals(first.response.getUserId(), cb.response.getUserId());
+        assertFalse(cb.response.isNewAccount());
+
+        // the same account logs in on another device (phone bound first)
+        Cb bound = new Cb();
+        YHLogin.getInstance().sendSms(PHONE, new Cb());
+        waitFor(() -> server.login.smsCodes.containsKey(PHONE));
+        YHLogin.getInstance().smsBindPhone(PHONE, server.login.smsCodes.get(PHONE), bound);
+        waitFor(() -> bound.done);
+        assertNull(bound.error);
+        post("smscode/send", "{\"phoneNumber\":\"" + PHONE + "\"}");
+        post("account/smsLogin", "{\"phoneNumber\":\"" + PHONE + "\",\"smsCode\":\"" + server.login.smsCodes.get(PHONE)
+                + "\",\"uuid\":\"other\",\"deviceName\":\"Pixel 9\"}");
+        Cb again = new Cb();
+        YHLogin.getInstance().quickLogin(activity, again);
+        BoxDialog box = dialog(BoxDialog.class);
+        assertTrue(((TextView) box.findViewById(R.id.yh_box_text)).getText().toString().contains("登录设备：Pixel 9"));
+        assertNull(YHLogin.getInstance().getLoginResponse());
+        click(box, R.id.yh_box_yes); // 切换账号
+        dialog(LoginDialog.class);
+    }
+
+    void post(String path, String json) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/api/game/v1/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+    }
+
+    @Test
+    public void bindPhoneThroughDialog() throws Exception {
+        server.login.realConfig.open = false;
+        init();
+        guest();
+        Cb cb = new Cb();
+        YHInstance.getInstance().bindPhone(activity, cb);
+        LoginDialog d = dialog(LoginDialog.class);
+        assertEquals("账号绑定", ((TextView) d.findViewById(R.id.yh_login_title)).getText().toString());
+        phoneAndCode(d);
+        click(d, R.id.yh_login_ok);
+        waitFor(() -> cb.done);
+        assertEquals(PHONE, cb.response.getPhone());
+        assertTrue(YHLogin.getInstance().getLoginResponse().isBind());
+    }
+
+    @Test
+    public void realNameVerifyMinorThenAdult() throws Exception {
+        server.login.realConfig.notAdult = NONE;
+        init();
+        guest();
+        RealNameDialog d = dialog(RealNameDialog.class);
+        type(d, R.id.yh_real_name_text, "张三");
+        type(d, R.id.yh_real_id, "11010120150101001X");
+        click(d, R.id.yh_real_ok);
+        // a minor outside the allowed half-hours gets the exit box
+        YHRealNameExitDialog exit = dialog(YHRealNameExitDialog.class);
+        assertEquals(activity.getString(R.string.real_name_exit), ((TextView) exit.findViewById(R.id.yh_real_tip_msg)).getText().toString());
+        assertTrue(YHLogin.getInstance().getLoginResponse().isVerified());
+        assertFalse(YHLogin.getInstance().getLoginResponse().isAdult());
+
+        Cb cb = new Cb();
+        YHLogin.getInstance().realNameVerify("张三", "110101199001011234", cb);
+        waitFor(() -> cb.done);
+        assertTrue(cb.response.isAdult());
+        assertNotNull(YHLogin.getInstance().getLoginResponse().getToken());
+    }
+
+    @Test
+    public void realNameManagerAlertThenHalfHourRules() throws Exception {
+        server.login.realConfig.notVerified = ALL;
+        init();
+        guest();
+        click(dialog(RealNameDialog.class), R.id.yh_real_cancel);
+        // unverified, but the current half-hour is allowed: no exit box
+        waitFor(() -> !YHRealNameManager.getInstance().loading);
+        assertFalse(ShadowDialogIs(YHRealNameExitDialog.class));
+        server.login.realConfig.notVerified = NONE;
+        YHRealNameManager.getInstance().onResume();
+        dialog(YHRealNameExitDialog.class);
+        // forced real name: exit box whatever the hour
+        YHRealNameExitDialog.closeDialog();
+        server.login.realConfig.notVerified = ALL;
+        server.login.realConfig.force = true;
+        YHRealNameManager.getInstance().onResume();
+        dialog(YHRealNameExitDialog.class);
+        assertFalse(YHRealName.getInstance().isAllowPlay("1".repeat(334)));
+    }
+
+    static boolean ShadowDialogIs(Class<?> c) {
+        return c.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void errorPaths() throws Exception {
+        Cb cb = new Cb();
+        YHLogin.getInstance().quickLogin(activity, cb);
+        assertEquals("未初始化", cb.error.getMessage());
+        server.login.realConfig.open = false;
+        init();
+        Cb bind = new Cb();
+        YHInstance.getInstance().bindPhone(activity, bind);
+        assertEquals("未登录", bind.error.getMessage());
+
+        YHLogin.getInstance().login(activity, new Cb());
+        LoginDialog d = dialog(LoginDialog.class);
+        type(d, R.id.yh_login_phoneNumber, "12345");
+        click(d, R.id.yh_login_codebtn);
+        assertEquals("手机号码有误", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.yh_login_phoneNumber, PHONE);
+        type(d, R.id.yh_login_code, "123");
+        click(d, R.id.yh_login_ok);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.yh_login_code, "1234");
+        click(d, R.id.yh_login_ok);
+        assertEquals("请先同意用户隐私协议", ShadowToast.getTextOfLatestToast());
+        click(d, R.id.yh_login_guest);
+        assertEquals("请先同意用户隐私协议", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.login.accounts.size());
+
+        // the server's error codes reach the callers
+        Cb sms = new Cb();
+        YHLogin.getInstance().smsLogin(activity, PHONE, "1234", sms);
+        waitFor(() -> sms.done);
+        assertEquals("验证码错误", sms.error.getMessage());
+        guest();
+        Cb real = new Cb();
+        YHLogin.getInstance().realNameVerify("张三", "110101abcdefgh1234", real);
+        waitFor(() -> real.done);
+        assertEquals("身份证号码有误", real.error.getMessage());
+    }
+}

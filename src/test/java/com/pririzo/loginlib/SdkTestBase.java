@@ -1,0 +1,110 @@
+package com.pririzo.loginlib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pririzo.loginlib.callback.YHCallback;
+import com.pririzo.loginlib.callback.YHLoginCallback;
+import com.pririzo.loginlib.response.YHLoginResponse;
+import com.pririzo.stub.GameServer;
+import com.pririzo.tracklib.YHHeart;
+import com.pririzo.tracklib.YHInstance;
+import com.pririzo.loginlib.view.LoginDialog;
+import com.pririzo.loginlib.view.RealNameDialog;
+import com.pririzo.loginlib.view.YHRealNameExitDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+/** Starts the server stand-in and a fresh activity; clears the SDK's singletons around each test. */
+public abstract class SdkTestBase {
+    protected GameServer server;
+    protected Activity activity;
+
+    /** Keeps what a login (or message) callback got. */
+    public static class Cb implements YHLoginCallback, YHCallback {
+        public volatile YHLoginResponse response;
+        public volatile String message;
+        public volatile Exception error;
+        public volatile boolean done;
+
+        public void onSuccess(YHLoginResponse r) { response = r; done = true; }
+
+        public void onSuccess(String m) { message = m; done = true; }
+
+        public void onError(Exception e) { error = e; done = true; }
+    }
+
+    @Before
+    public void startUp() throws Exception {
+        reset();
+        server = new GameServer();
+        System.setProperty("pririzo.server", server.url());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        reset();
+        server.stop();
+        System.clearProperty("pririzo.server");
+    }
+
+    private static void reset() throws Exception {
+        YHHeart.getInstance().onStop(null);
+        Timer timer = (Timer) get(YHRealNameManager.class, "heartTimer", YHRealNameManager.getInstance());
+        if (timer != null) timer.cancel();
+        for (Class<?> c : new Class<?>[]{YHLogin.class, YHRealNameManager.class, YHRealName.class, YHInstance.class, YHHeart.class,
+                LoginDialog.class, RealNameDialog.class, YHRealNameExitDialog.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
+            }
+        }
+    }
+
+    public static Object get(Class<?> c, String name, Object target) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for a dialog of that class to be the latest one shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T dialog(Class<T> c) throws InterruptedException {
+        waitFor(() -> c.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    public static void type(Dialog d, int id, String text) {
+        ((TextView) d.findViewById(id)).setText(text);
+    }
+
+    public static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void init() {
+        YHLogin.getInstance().init("1001", "key", activity);
+    }
+}
