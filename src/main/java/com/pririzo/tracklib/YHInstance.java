@@ -16,6 +16,7 @@ import com.pririzo.loginlib.YHLogin;
 import com.pririzo.loginlib.callback.YHCallback;
 import com.pririzo.loginlib.callback.YHLoginCallback;
 import com.pririzo.loginlib.response.YHLoginResponse;
+import com.pririzo.paylib.YHPayment;
 import com.pririzo.tracklib.external.RangersAppLogAdapterInterface;
 import com.pririzo.tracklib.network.HTTPTools;
 import com.pririzo.tracklib.network.HttpDataResponse;
@@ -49,6 +50,7 @@ public class YHInstance {
         boolean debug = "sandbox".equals(config.environment);
         YHLogin.getInstance().setDebug(debug);
         YHLogin.getInstance().init(config.appId, config.key, config.context);
+        YHPayment.getInstance().init(config.appId, config.key, config.context, debug);
         YHHeart.getInstance().getInterval();
         YHHeart.getInstance().onStart(config.context instanceof Activity ? (Activity) config.context : null);
         Class adapter = YHUtils.loadClass("com.pririzo.rangersapploglib.YHRangersAppLog");
