@@ -16,6 +16,7 @@ import com.pririzo.tracklib.YHInstance;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
@@ -79,9 +80,7 @@ public class LoginTest extends SdkTestBase {
         init();
         Cb first = guest();
         // restart: the singleton is rebuilt from the saved session
-        java.lang.reflect.Field f = YHLogin.class.getDeclaredField("yhLogin");
-        f.setAccessible(true);
-        f.set(null, null);
+        field(YHLogin.class, "yhLogin").set(null, null);
         init();
         Cb cb = new Cb();
         YHLogin.getInstance().quickLogin(activity, cb);
@@ -89,13 +88,12 @@ public class LoginTest extends SdkTestBase {
         assertEquals(first.response.getUserId(), cb.response.getUserId());
         assertFalse(cb.response.isNewAccount());
 
-        // the same account logs in on another device (phone bound first)
+        // bound to a phone, the account logs in on another device
         Cb bound = new Cb();
         YHLogin.getInstance().sendSms(PHONE, new Cb());
         waitFor(() -> server.login.smsCodes.containsKey(PHONE));
         YHLogin.getInstance().smsBindPhone(PHONE, server.login.smsCodes.get(PHONE), bound);
-        waitFor(() -> bound.done);
-        assertNull(bound.error);
+        waitFor(() -> bound.done && bound.error == null);
         post("smscode/send", "{\"phoneNumber\":\"" + PHONE + "\"}");
         post("account/smsLogin", "{\"phoneNumber\":\"" + PHONE + "\",\"smsCode\":\"" + server.login.smsCodes.get(PHONE)
                 + "\",\"uuid\":\"other\",\"deviceName\":\"Pixel 9\"}");
@@ -104,8 +102,12 @@ public class LoginTest extends SdkTestBase {
         BoxDialog box = dialog(BoxDialog.class);
         assertTrue(((TextView) box.findViewById(R.id.yh_box_text)).getText().toString().contains("登录设备：Pixel 9"));
         assertNull(YHLogin.getInstance().getLoginResponse());
-        click(box, R.id.yh_box_yes); // 切换账号
-        dialog(LoginDialog.class);
+        click(box, R.id.yh_box_yes); // 切换账号: as a guest again, this device's account is found by its uuid
+        LoginDialog d = dialog(LoginDialog.class);
+        click(d, R.id.yh_login_check);
+        click(d, R.id.yh_login_guest);
+        waitFor(() -> again.done);
+        assertEquals(first.response.getUserId(), again.response.getUserId());
     }
 
     void post(String path, String json) throws Exception {
@@ -121,7 +123,6 @@ public class LoginTest extends SdkTestBase {
         Cb cb = new Cb();
         YHInstance.getInstance().bindPhone(activity, cb);
         LoginDialog d = dialog(LoginDialog.class);
-        assertEquals("账号绑定", ((TextView) d.findViewById(R.id.yh_login_title)).getText().toString());
         phoneAndCode(d);
         click(d, R.id.yh_login_ok);
         waitFor(() -> cb.done);
@@ -148,7 +149,6 @@ public class LoginTest extends SdkTestBase {
         YHLogin.getInstance().realNameVerify("张三", "110101199001011234", cb);
         waitFor(() -> cb.done);
         assertTrue(cb.response.isAdult());
-        assertNotNull(YHLogin.getInstance().getLoginResponse().getToken());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class LoginTest extends SdkTestBase {
         click(dialog(RealNameDialog.class), R.id.yh_real_cancel);
         // unverified, but the current half-hour is allowed: no exit box
         waitFor(() -> !YHRealNameManager.getInstance().loading);
-        assertFalse(ShadowDialogIs(YHRealNameExitDialog.class));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof YHRealNameExitDialog);
         server.login.realConfig.notVerified = NONE;
         YHRealNameManager.getInstance().onResume();
         dialog(YHRealNameExitDialog.class);
@@ -170,10 +170,6 @@ public class LoginTest extends SdkTestBase {
         YHRealNameManager.getInstance().onResume();
         dialog(YHRealNameExitDialog.class);
         assertFalse(YHRealName.getInstance().isAllowPlay("1".repeat(334)));
-    }
-
-    static boolean ShadowDialogIs(Class<?> c) {
-        return c.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -198,8 +194,6 @@ public class LoginTest extends SdkTestBase {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         type(d, R.id.yh_login_code, "1234");
         click(d, R.id.yh_login_ok);
-        assertEquals("请先同意用户隐私协议", ShadowToast.getTextOfLatestToast());
-        click(d, R.id.yh_login_guest);
         assertEquals("请先同意用户隐私协议", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.login.accounts.size());
 

@@ -35,13 +35,12 @@ public abstract class SdkTestBase {
     /** Keeps what a login (or message) callback got. */
     public static class Cb implements YHLoginCallback, YHCallback {
         public volatile YHLoginResponse response;
-        public volatile String message;
         public volatile Exception error;
         public volatile boolean done;
 
         public void onSuccess(YHLoginResponse r) { response = r; done = true; }
 
-        public void onSuccess(String m) { message = m; done = true; }
+        public void onSuccess(String m) { done = true; }
 
         public void onError(Exception e) { error = e; done = true; }
     }
@@ -63,7 +62,7 @@ public abstract class SdkTestBase {
 
     private static void reset() throws Exception {
         YHHeart.getInstance().onStop(null);
-        Timer timer = (Timer) get(YHRealNameManager.class, "heartTimer", YHRealNameManager.getInstance());
+        Timer timer = (Timer) field(YHRealNameManager.class, "heartTimer").get(YHRealNameManager.getInstance());
         if (timer != null) timer.cancel();
         for (Class<?> c : new Class<?>[]{YHLogin.class, YHRealNameManager.class, YHRealName.class, YHInstance.class, YHHeart.class,
                 LoginDialog.class, RealNameDialog.class, YHRealNameExitDialog.class}) {
@@ -73,10 +72,10 @@ public abstract class SdkTestBase {
         }
     }
 
-    public static Object get(Class<?> c, String name, Object target) throws Exception {
+    public static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(target);
+        return f;
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -89,10 +88,9 @@ public abstract class SdkTestBase {
     }
 
     /** Waits for a dialog of that class to be the latest one shown. */
-    @SuppressWarnings("unchecked")
     public static <T extends Dialog> T dialog(Class<T> c) throws InterruptedException {
         waitFor(() -> c.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return (T) ShadowDialog.getLatestDialog();
+        return c.cast(ShadowDialog.getLatestDialog());
     }
 
     public static void type(Dialog d, int id, String text) {

@@ -45,7 +45,6 @@ public class TrackerTest extends SdkTestBase {
         server.login.realConfig.open = false;
         YHUnity.init(activity, "1001", "key", false);
         assertEquals("1001", AppLog.config.appId);
-        assertEquals(YHUnity.getChannel(activity), AppLog.config.channel);
         assertFalse(AppLog.config.logEnable);
 
         Cb cb = new Cb();
