@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.pririzo.baseservice.BaseAppTrack;
+import com.pririzo.config.PaymentResult;
 import com.pririzo.interfaces.callback.AdCallbackInterface;
 import com.pririzo.interfaces.callback.PaymentCallbackInterface;
 import com.pririzo.notify.NotificationCenter;
@@ -199,6 +200,16 @@ public class YHTrack extends BaseAppTrack {
         catch (Exception e) {
             Log.d(TAG, "TrackWithEventToken: " + e.getMessage());
         }
+    }
+
+    /**
+     * A completed purchase reaches AppLog through the YH SDK, in whole currency units.
+     */
+    @Override
+    public void onCompleteTransaction(String itemId, PaymentResult paymentResult) {
+        if(!YHApp.IsInit() || paymentResult == null) return;
+        YHInstance.getInstance().onPurchase(paymentResult.productId, paymentResult.productName, paymentResult.channel,
+                paymentResult.currencyCode, (int) (Long.parseLong(paymentResult.amount) / 1000000), true);
     }
 
     private void trackAd(String eventtoken) {
