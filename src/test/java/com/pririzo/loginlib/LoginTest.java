@@ -116,6 +116,21 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void loginByThirdFindsItsAccountAgain() throws Exception {
+        server.login.realConfig.open = false;
+        init();
+        Cb first = new Cb(), again = new Cb(), other = new Cb();
+        YHLogin.getInstance().loginByThird(activity, "wechat", "open-1", new com.google.gson.JsonObject(), first);
+        waitFor(() -> first.done);
+        YHLogin.getInstance().loginByThird(activity, "wechat", "open-1", null, again);
+        waitFor(() -> again.done);
+        YHLogin.getInstance().loginByThird(activity, "wechat", "open-2", null, other);
+        waitFor(() -> other.done);
+        assertEquals(first.response.getUserId(), again.response.getUserId());
+        assertNotEquals(first.response.getUserId(), other.response.getUserId());
+    }
+
+    @Test
     public void bindPhoneThroughDialog() throws Exception {
         server.login.realConfig.open = false;
         init();

@@ -1,6 +1,8 @@
 package com.pririzo.tracklib;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bytedance.applog.AppLog;
 import com.google.gson.JsonObject;
@@ -11,7 +13,9 @@ import com.pririzo.tracklib.unity.YHUnity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,18 @@ public class TrackerTest extends SdkTestBase {
                 + "purchase product 宝石 gem_1 1 ChannelIdGooglePlay CNY true 6]", AppLog.events.toString());
         waitFor(() -> server.tracker.events("ad_reward").size() == 1);
         assertEquals("max", server.tracker.events("ad_reward").get(0).getAsJsonObject("params").get("network").getAsString());
+    }
+
+    @Test
+    public void unityRealNameVerifyRetriesEvery30Seconds() throws Exception {
+        // before init quick fails, and the call is tried again 30 s later
+        YHUnity.realNameVerify(activity);
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        YHUnity.init(activity, "1001", "key", true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog(LoginDialog.class);
     }
 }
