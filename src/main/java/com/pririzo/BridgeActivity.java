@@ -65,6 +65,8 @@ public class BridgeActivity extends Activity {
         RUtil.getInstance().init(this);
         try {
             for (ServiceConfig config : ServiceConfig.load(this)) {
+                // The splash entry is SplashActivity's, read before this activity starts.
+                if ("splash".equals(config.getType())) continue;
                 BaseService service = (BaseService) Class.forName(config.getClassName()).getConstructor().newInstance();
                 service.initServiceConfig(config);
                 services.add(service);

@@ -111,8 +111,9 @@ public class SplashAdManager {
 
     private void createSplashAd() {
         Log.d(TAG, "createLoadSplashAd: ");
-        // toponConfig is read here, so setData must be called first.
-        splashAd = new ATSplashAd(AppActivity.appActivity().getApplicationContext(), toponConfig.getSplashAdId(), new ATSplashAdListener() {
+        // toponConfig is read here, so setData must be called first. On the first launch the game's
+        // activity does not exist yet: the splash activity gives the application context.
+        splashAd = new ATSplashAd(splashActivity.getApplicationContext(), toponConfig.getSplashAdId(), new ATSplashAdListener() {
             @Override
             public void onAdLoaded(boolean used) {
                 Log.i(TAG, "onAdLoaded ---" + used);
