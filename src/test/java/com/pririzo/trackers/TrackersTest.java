@@ -1,0 +1,178 @@
+package com.pririzo.trackers;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
+import com.google.gson.Gson;
+import com.pririzo.AppActivity;
+import com.pririzo.UBridge;
+import com.pririzo.adjust.AdjustTrack;
+import com.pririzo.loginlib.SdkTestBase;
+import com.pririzo.loginlib.view.BoxDialog;
+import com.pririzo.notify.NotificationCenter;
+import com.pririzo.tracklib.R;
+import com.pririzo.yhtracklib.YHApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Jobs 8 and 9 for Adjust and AppsFlyer through UBridge on AppActivity. Adjust logs each event it
+ * queues (its parameters, callback_params among them); AppsFlyer logs each logEvent's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackersTest extends SdkTestBase {
+
+    @Before
+    public void startApp() throws Exception {
+        for (Field f : new Field[]{field(YHApp.class, "isInit"), field(NotificationCenter.class, "instance"), field(AdjustTrack.class, "adjustTrack")}) {
+            f.set(null, f.getType() == boolean.class ? false : null);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    static void agree() throws Exception {
+        click(dialog(BoxDialog.class), R.id.yh_box_yes);
+    }
+
+    /** The parameters of the events Adjust queued, once there are n of them. */
+    static List<Map<String, String>> adjust(int n) throws Exception {
+        List<Map<String, String>> events = new ArrayList<>();
+        waitFor(() -> {
+            events.clear();
+            for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Adjust")) {
+                if (!i.msg.startsWith("Path:      /event")) continue;
+                Map<String, String> p = new HashMap<>();
+                for (String line : i.msg.split("\n")) {
+                    String[] kv = line.trim().split("\\s+", 2);
+                    if (line.startsWith("\t") && kv.length == 2) p.put(kv[0], kv[1]);
+                }
+                events.add(p);
+            }
+            return events.size() >= n;
+        });
+        return events;
+    }
+
+    static String token(Map<String, String> event) {
+        return event.get("event_token");
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, String> callback(Map<String, String> event) {
+        return new Gson().fromJson(event.get("callback_params"), Map.class);
+    }
+
+    /** The names AppsFlyer's logEvent was called with. */
+    static List<String> appsFlyer() {
+        List<String> names = new ArrayList<>();
+        for (ShadowLog.LogItem i : ShadowLog.getLogs()) {
+            int at = i.msg.indexOf("sendTrackingWithEvent: ");
+            if (i.tag.startsWith("AppsFlyer") && at >= 0 && !i.msg.endsWith("Launch")) names.add(i.msg.substring(at + 23));
+        }
+        return names;
+    }
+
+    static void showAndCloseInterstitial() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        UBridge.ShowInterstitialAdForTag("level");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MaxInterstitialAd.onScreen.click();
+        MaxInterstitialAd.onScreen.close();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void analyticsAndAdEventsReachAdjustAndAppsFlyer() throws Exception {
+        agree();
+        UBridge.AnalyticsCustom("level", "lv#%#3");
+        UBridge.AnalyticsCustomSingleParam("shop", "open");
+        UBridge.AnalyticsCustomWithEventToken("boss", "bos123");
+        UBridge.AnalyticsCustom("moregame_click", "");
+        int before = AppsFlyerAdRevenue.logged().size();
+        showAndCloseInterstitial();
+
+        List<Map<String, String>> e = adjust(7);
+        assertEquals("un1ver", token(e.get(0)));
+        assertEquals(Map.of("eventId", "level", "lv", "3"), callback(e.get(0)));
+        assertEquals(Map.of("eventId", "shop", "param", "open"), callback(e.get(1)));
+        assertEquals("bos123", token(e.get(2)));
+        assertEquals(Map.of("eventId", "boss"), callback(e.get(2)));
+        assertEquals("mgclk1", token(e.get(3)));
+        assertEquals("itshw1", token(e.get(4)));
+        assertEquals("itclk1", token(e.get(5)));
+        assertEquals(Map.of("eventId", "interADClose"), callback(e.get(6)));
+        assertEquals("itcls1", token(e.get(6)));
+
+        assertEquals(List.of("af_ad_click", "af_ad_view"), appsFlyer());
+        Map<String, Object> revenue = AppsFlyerAdRevenue.logged().get(before);
+        assertEquals("AppLovin", revenue.get("network"));
+        assertEquals("INTERSTITIAL", ((Map<?, ?>) revenue.get("parameters")).get("ad_type"));
+    }
+
+    @Test
+    public void gameRunTimeDroppedByTheMapFormOnly() throws Exception {
+        agree();
+        UBridge.AnalyticsCustom("Event_GameRunTime", "t#%#30");
+        UBridge.AnalyticsCustom("Event_GameRunTime", null);
+        UBridge.AnalyticsCustom("after", "");
+        List<Map<String, String>> e = adjust(2);
+        assertEquals(Map.of("eventId", "Event_GameRunTime"), callback(e.get(0)));
+        assertEquals(Map.of("eventId", "after"), callback(e.get(1)));
+    }
+
+    @Test
+    public void nothingReachesAdjustBeforeConsent() throws Exception {
+        UBridge.AnalyticsCustom("early", "a#%#1");
+        UBridge.AnalyticsCustomWithEventToken("early", "ear123");
+        showAndCloseInterstitial();
+        assertNull(AdjustTrack.getInstance());
+        agree();
+        UBridge.AnalyticsCustom("late", "");
+        // Adjust queues in order: an earlier event would come first
+        assertEquals(Map.of("eventId", "late"), callback(adjust(1).get(0)));
+    }
+
+    @Test
+    public void conversionStatusReachesTheGame() throws Exception {
+        agree();
+        AppsFlyerConversionListener listener = null;
+        for (Field f : AppsFlyerLib.getInstance().getClass().getDeclaredFields()) {
+            if (f.getType() == AppsFlyerConversionListener.class) {
+                f.setAccessible(true);
+                listener = (AppsFlyerConversionListener) f.get(AppsFlyerLib.getInstance());
+            }
+        }
+        listener.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Non-organic", "is_first_launch", "true")));
+        assertEquals("Non-organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+        listener.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Organic")));
+        assertEquals("Organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+
+        // a payload without af_status, or a non-organic one without is_first_launch, is refused
+        AppsFlyerConversionListener l = listener;
+        assertThrows(NullPointerException.class, () -> l.onConversionDataSuccess(new HashMap<>()));
+        assertEquals("Organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+        assertThrows(NullPointerException.class, () -> l.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Non-organic"))));
+        assertEquals("Non-organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+    }
+}
