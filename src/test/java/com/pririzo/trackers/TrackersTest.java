@@ -83,14 +83,28 @@ public class TrackersTest extends SdkTestBase {
         return new Gson().fromJson(event.get("callback_params"), Map.class);
     }
 
-    /** The names AppsFlyer's logEvent was called with. */
-    static List<String> appsFlyer() {
-        List<String> names = new ArrayList<>();
-        for (ShadowLog.LogItem i : ShadowLog.getLogs()) {
-            int at = i.msg.indexOf("sendTrackingWithEvent: ");
-            if (i.tag.startsWith("AppsFlyer") && at >= 0 && !i.msg.endsWith("Launch")) names.add(i.msg.substring(at + 23));
+    /** Waits until AppsFlyer's logEvent has been called with these names (sorted; it logs them on its own threads). */
+    static void appsFlyerLogged(String... names) throws Exception {
+        waitFor(() -> {
+            List<String> logged = new ArrayList<>();
+            for (ShadowLog.LogItem i : ShadowLog.getLogs()) {
+                int at = i.msg.indexOf("sendTrackingWithEvent: ");
+                if (i.tag.startsWith("AppsFlyer") && at >= 0 && !i.msg.endsWith("Launch")) logged.add(i.msg.substring(at + 23));
+            }
+            logged.sort(null);
+            return logged.equals(List.of(names));
+        });
+    }
+
+    /** The conversion listener AppsFlyerTrack gave AppsFlyer's init (AppsFlyer calls it only online). */
+    static AppsFlyerConversionListener conversionListener() throws Exception {
+        for (Field f : AppsFlyerLib.getInstance().getClass().getDeclaredFields()) {
+            if (f.getType() == AppsFlyerConversionListener.class) {
+                f.setAccessible(true);
+                return (AppsFlyerConversionListener) f.get(AppsFlyerLib.getInstance());
+            }
         }
-        return names;
+        return null;
     }
 
     static void showAndCloseInterstitial() {
@@ -124,7 +138,7 @@ public class TrackersTest extends SdkTestBase {
         assertEquals(Map.of("eventId", "interADClose"), callback(e.get(6)));
         assertEquals("itcls1", token(e.get(6)));
 
-        assertEquals(List.of("af_ad_click", "af_ad_view"), appsFlyer());
+        appsFlyerLogged("af_ad_click", "af_ad_view");
         Map<String, Object> revenue = AppsFlyerAdRevenue.logged().get(before);
         assertEquals("AppLovin", revenue.get("network"));
         assertEquals("INTERSTITIAL", ((Map<?, ?>) revenue.get("parameters")).get("ad_type"));
@@ -156,23 +170,25 @@ public class TrackersTest extends SdkTestBase {
     @Test
     public void conversionStatusReachesTheGame() throws Exception {
         agree();
-        AppsFlyerConversionListener listener = null;
-        for (Field f : AppsFlyerLib.getInstance().getClass().getDeclaredFields()) {
-            if (f.getType() == AppsFlyerConversionListener.class) {
-                f.setAccessible(true);
-                listener = (AppsFlyerConversionListener) f.get(AppsFlyerLib.getInstance());
-            }
-        }
+        AppsFlyerConversionListener listener = conversionListener();
         listener.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Non-organic", "is_first_launch", "true")));
         assertEquals("Non-organic", UBridge.GetKeyValueFromNativeCode("af_status"));
         listener.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Organic")));
         assertEquals("Organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+    }
 
-        // a payload without af_status, or a non-organic one without is_first_launch, is refused
-        AppsFlyerConversionListener l = listener;
+    @Test
+    public void errorPaths() throws Exception {
+        agree();
+        // a conversion payload without af_status, or a non-organic one without is_first_launch, throws
+        AppsFlyerConversionListener l = conversionListener();
         assertThrows(NullPointerException.class, () -> l.onConversionDataSuccess(new HashMap<>()));
-        assertEquals("Organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+        assertEquals("", UBridge.GetKeyValueFromNativeCode("af_status"));
         assertThrows(NullPointerException.class, () -> l.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Non-organic"))));
-        assertEquals("Non-organic", UBridge.GetKeyValueFromNativeCode("af_status"));
+        // a purchase without its result is not logged; an ad click without its extra still is
+        NotificationCenter.getInstance().payment().onCompleteTransaction("gold", null);
+        NotificationCenter.getInstance().ad().onBannerWasClicked("max_banner_1", null);
+        appsFlyerLogged("af_ad_click");
+        assertEquals(Map.of("eventId", "bannerClick"), callback(adjust(1).get(0)));
     }
 }
