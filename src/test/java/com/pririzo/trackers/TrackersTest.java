@@ -123,20 +123,22 @@ public class TrackersTest extends SdkTestBase {
         UBridge.AnalyticsCustomSingleParam("shop", "open");
         UBridge.AnalyticsCustomWithEventToken("boss", "bos123");
         UBridge.AnalyticsCustom("moregame_click", "");
+        UBridge.AddProgressionEvent(1, "w1", "l2", "l3");
         int before = AppsFlyerAdRevenue.logged().size();
         showAndCloseInterstitial();
 
-        List<Map<String, String>> e = adjust(7);
+        List<Map<String, String>> e = adjust(8);
         assertEquals("un1ver", token(e.get(0)));
         assertEquals(Map.of("eventId", "level", "lv", "3"), callback(e.get(0)));
         assertEquals(Map.of("eventId", "shop", "param", "open"), callback(e.get(1)));
         assertEquals("bos123", token(e.get(2)));
         assertEquals(Map.of("eventId", "boss"), callback(e.get(2)));
         assertEquals("mgclk1", token(e.get(3)));
-        assertEquals("itshw1", token(e.get(4)));
-        assertEquals("itclk1", token(e.get(5)));
-        assertEquals(Map.of("eventId", "interADClose"), callback(e.get(6)));
-        assertEquals("itcls1", token(e.get(6)));
+        assertEquals(Map.of("eventId", "progression", "status", "1", "progression01", "w1", "progression02", "l2", "progression03", "l3"), callback(e.get(4)));
+        assertEquals("itshw1", token(e.get(5)));
+        assertEquals("itclk1", token(e.get(6)));
+        assertEquals(Map.of("eventId", "interADClose"), callback(e.get(7)));
+        assertEquals("itcls1", token(e.get(7)));
 
         appsFlyerLogged("af_ad_click", "af_ad_view");
         Map<String, Object> revenue = AppsFlyerAdRevenue.logged().get(before);
