@@ -244,6 +244,7 @@ public class GooglePayment extends BasePayment {
             if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 Log.d(TAG, "consumePurchase onConsumeResponse 商品消耗成功,下发道具======" + outToken);
                 GooglePayment.this.onCompleteConsumption();
+                GooglePayment.this.queryPurchases(null);
             } else {
                 Log.d(TAG, "consumePurchase onConsumeResponse: failed: " + consumeResult.getDebugMessage());
                 GooglePayment.this.onFailedConsumption(consumeResult.getDebugMessage());

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing library: not the real library. Only what GooglePayment calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
