@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class GooglePaymentTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private String last() {
@@ -155,8 +156,9 @@ public class GooglePaymentTest {
     }
 
     @Test
-    public void boughtNoAdsSetsNoAds() {
+    public void boughtNoAdsStopsInterstitialAds() {
         sync();
+        assertTrue(UBridge.IsInterstitialAdAvailableForTag("level"));
         BillingClient.grantNextPurchase();
         UBridge.RequestBuy("pack.noads");
         idle();
