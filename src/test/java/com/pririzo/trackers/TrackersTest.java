@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -107,6 +108,16 @@ public class TrackersTest extends SdkTestBase {
         return null;
     }
 
+    static void buyGold() {
+        BillingClient.reset();
+        BillingClient.addProduct("gold", "Gold", "100 gold", 990000, "USD");
+        UBridge.SyncNetIapProducts("gold");
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingClient.grantNextPurchase();
+        UBridge.RequestBuy("gold", "Gold", "0.99", true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void showAndCloseInterstitial() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         UBridge.ShowInterstitialAdForTag("level");
@@ -162,11 +173,25 @@ public class TrackersTest extends SdkTestBase {
         UBridge.AnalyticsCustom("early", "a#%#1");
         UBridge.AnalyticsCustomWithEventToken("early", "ear123");
         showAndCloseInterstitial();
+        buyGold();
+        assertEquals(1, BillingClient.heldPurchases().size());
         assertNull(AdjustTrack.getInstance());
         agree();
         UBridge.AnalyticsCustom("late", "");
         // Adjust queues in order: an earlier event would come first
         assertEquals(Map.of("eventId", "late"), callback(adjust(1).get(0)));
+    }
+
+    @Test
+    public void completedPurchaseReachesAdjustWithItsRevenue() throws Exception {
+        agree();
+        buyGold();
+        Map<String, String> e = adjust(1).get(0);
+        assertEquals("purch1", token(e));
+        assertEquals("0.99000", e.get("revenue"));
+        assertEquals("USD", e.get("currency"));
+        assertEquals(BillingClient.heldPurchases().get(0).getOrderId(), e.get("deduplication_id"));
+        appsFlyerLogged("af_purchase");
     }
 
     @Test
