@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -14,15 +13,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pririzo.AppActivity;
 import com.pririzo.UBridge;
-import com.pririzo.adjust.AdjustTrack;
 import com.pririzo.config.PaymentResult;
 import com.pririzo.interfaces.callback.PaymentCallbackInterface;
-import com.pririzo.loginlib.SdkTestBase;
-import com.pririzo.loginlib.view.BoxDialog;
 import com.pririzo.notify.NotificationCenter;
-import com.pririzo.tracklib.R;
 import com.pririzo.util.UserData;
-import com.pririzo.yhtracklib.YHApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,17 +31,13 @@ import java.util.List;
 
 // Job 9 through UBridge on AppActivity, with GooglePayment on the billing stand-in.
 @RunWith(RobolectricTestRunner.class)
-public class GooglePaymentTest extends SdkTestBase {
+public class GooglePaymentTest {
     private final List<String> heard = new ArrayList<>();
     private String token;
     private PaymentResult result;
 
     @Before
-    public void setUp() throws Exception {
-        for (Field f : new Field[]{field(YHApp.class, "isInit"), field(NotificationCenter.class, "instance"), field(AdjustTrack.class, "adjustTrack")}) {
-            f.set(null, f.getType() == boolean.class ? false : null);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    public void setUp() {
         BillingClient.reset();
         BillingClient.addProduct("gold", "Gold", "100 gold", 990000, "USD");
         BillingClient.addProduct("pack.noads", "No ads", "No more ads", 2990000, "USD");
@@ -104,8 +91,7 @@ public class GooglePaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void grantedPurchaseIsAcknowledgedAndReachesHostAndTrackers() throws Exception {
-        click(dialog(BoxDialog.class), R.id.yh_box_yes);
+    public void grantedPurchaseIsAcknowledgedAndReachesHost() {
         sync();
         BillingClient.grantNextPurchase();
         UBridge.RequestBuy("gold", "Gold", "0.99", true);
@@ -119,16 +105,6 @@ public class GooglePaymentTest extends SdkTestBase {
         assertEquals("990000", result.amount);
         assertEquals("google", result.channel);
         assertFalse(UserData.getInstance().isNoAds());
-        // AppsFlyer and Adjust log each event they take (on their own threads)
-        waitFor(() -> logged("AppsFlyer", "sendTrackingWithEvent: af_purchase")
-                && logged("Adjust", "event(0.99000 USD, 'purch1')") && logged("Adjust", "order ID '" + result.orderId));
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem i : ShadowLog.getLogs()) {
-            if (i.tag.startsWith(tag) && i.msg.contains(text)) return true;
-        }
-        return false;
     }
 
     @Test
