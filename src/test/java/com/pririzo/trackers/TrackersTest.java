@@ -192,6 +192,8 @@ public class TrackersTest extends SdkTestBase {
         assertEquals("USD", e.get("currency"));
         assertEquals(BillingClient.heldPurchases().get(0).getOrderId(), e.get("deduplication_id"));
         appsFlyerLogged("af_purchase");
+        // and AppLog hears it through the YH tracker, in whole units
+        assertTrue(com.bytedance.applog.AppLog.events.contains("purchase product Gold gold 1 google USD true 0"));
     }
 
     @Test
