@@ -64,6 +64,15 @@ public class BridgeTest extends SdkTestBase {
         click(dialog(BoxDialog.class), R.id.yh_box_yes);
     }
 
+    /** UBridge.Login, then the user plays as a guest in the login dialog. */
+    void loginAsGuest() throws Exception {
+        UBridge.Login();
+        LoginDialog d = dialog(LoginDialog.class);
+        click(d, R.id.yh_login_check);
+        click(d, R.id.yh_login_guest);
+        waitFor(() -> host.loggedIn != null);
+    }
+
     JsonObject params(String event) throws Exception {
         waitFor(() -> !server.tracker.events(event).isEmpty());
         return server.tracker.events(event).get(0).getAsJsonObject("params");
@@ -101,11 +110,7 @@ public class BridgeTest extends SdkTestBase {
     public void loginAsGuestTellsTheHost() throws Exception {
         server.login.realConfig.open = false;
         agree();
-        UBridge.Login();
-        LoginDialog d = dialog(LoginDialog.class);
-        click(d, R.id.yh_login_check);
-        click(d, R.id.yh_login_guest);
-        waitFor(() -> host.loggedIn != null);
+        loginAsGuest();
         assertEquals(YHLogin.getInstance().getAccountId(), host.loggedIn);
         // an unbound guest is offered the phone binding next
         LoginDialog bind = dialog(LoginDialog.class);
@@ -116,11 +121,7 @@ public class BridgeTest extends SdkTestBase {
     public void antiAddictionShowsTheRealNameForm() throws Exception {
         server.login.realConfig.open = false;
         agree();
-        UBridge.Login();
-        LoginDialog d = dialog(LoginDialog.class);
-        click(d, R.id.yh_login_check);
-        click(d, R.id.yh_login_guest);
-        waitFor(() -> host.loggedIn != null);
+        loginAsGuest();
         server.login.realConfig.open = true;
         UBridge.RegisterAntiAddictionService();
         dialog(RealNameDialog.class);
