@@ -260,8 +260,8 @@ public final class YHLogin {
             @Override
             public void onSuccess(YHLoginResponse response) {
                 // Reports the phone from the cached login response, not from the dialog's
-                // response.
-                callback.onSuccess(loginResponse.getPhone());
+                // response, once smsBindPhone's update of it has run on the main looper.
+                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(loginResponse.getPhone()));
             }
 
             @Override

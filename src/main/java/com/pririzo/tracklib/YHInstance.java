@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.JsonElement;
@@ -122,14 +120,13 @@ public class YHInstance {
     }
 
     /**
-     * Opens the binding dialog; success hands on the account, with its phone, once YHLogin has
-     * stored it on the main looper.
+     * Opens the binding dialog; success hands on the account, with its phone.
      */
     public void bindPhone(Activity activity, YHLoginCallback callback) {
         YHLogin.getInstance().bindPhone(activity, new YHCallback() {
             @Override
             public void onSuccess(String phone) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(YHLogin.getInstance().getLoginResponse()));
+                callback.onSuccess(YHLogin.getInstance().getLoginResponse());
             }
 
             @Override

@@ -136,12 +136,13 @@ public class LoginTest extends SdkTestBase {
         init();
         guest();
         Cb cb = new Cb();
-        YHInstance.getInstance().bindPhone(activity, cb);
+        YHLogin.getInstance().bindPhone(activity, cb);
         LoginDialog d = dialog(LoginDialog.class);
+        assertEquals("账号绑定", ((TextView) d.findViewById(R.id.yh_login_title)).getText().toString());
         phoneAndCode(d);
         click(d, R.id.yh_login_ok);
         waitFor(() -> cb.done);
-        assertEquals(PHONE, cb.response.getPhone());
+        assertEquals(PHONE, cb.message);
         assertTrue(YHLogin.getInstance().getLoginResponse().isBind());
     }
 

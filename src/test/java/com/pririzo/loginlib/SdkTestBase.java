@@ -35,12 +35,13 @@ public abstract class SdkTestBase {
     /** Keeps what a login (or message) callback got. */
     public static class Cb implements YHLoginCallback, YHCallback {
         public volatile YHLoginResponse response;
+        public volatile String message;
         public volatile Exception error;
         public volatile boolean done;
 
         public void onSuccess(YHLoginResponse r) { response = r; done = true; }
 
-        public void onSuccess(String m) { done = true; }
+        public void onSuccess(String m) { message = m; done = true; }
 
         public void onError(Exception e) { error = e; done = true; }
     }
