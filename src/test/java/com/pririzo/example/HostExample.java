@@ -30,10 +30,11 @@ public class HostExample {
     public void run() throws Exception {
         GameServer server = new GameServer();
         System.setProperty("pririzo.server", server.url());
+        StringBuilder heard = new StringBuilder();
         NotificationCenter.getInstance().register("host", new AppCallbackInterface() {
-            public void onLoginSucceedCallback(String userId) { System.out.println("host: logged in as " + userId); }
+            public void onLoginSucceedCallback(String userId) { heard.append("host: logged in as ").append(userId); }
 
-            public void onLoginFailedCallback(String msg) { System.out.println("host: login failed: " + msg); }
+            public void onLoginFailedCallback(String msg) { heard.append("host: login failed: ").append(msg); }
         });
         Robolectric.buildActivity(AppActivity.class).setup();
         ((BoxDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yh_box_yes).performClick(); // the user agrees
@@ -46,7 +47,8 @@ public class HostExample {
         LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
         login.findViewById(R.id.yh_login_check).performClick(); // the user ticks the terms
         login.findViewById(R.id.yh_login_guest).performClick(); // and plays as a guest
-        for (int i = 0; i < 100 && server.tracker.events("level_start").isEmpty(); i++) idle();
+        for (int i = 0; i < 100 && heard.length() == 0; i++) idle();
+        System.out.println(heard);
         System.out.println("server: events received " + server.tracker.events);
         server.stop();
     }
