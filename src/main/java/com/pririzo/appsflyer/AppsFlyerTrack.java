@@ -150,6 +150,36 @@ public class AppsFlyerTrack extends BaseAppTrack {
         }
     }
 
+    /**
+     * The game's analytics events are logged under their own names; the event data, the map's
+     * entries and the token's event name are their values.
+     */
+    @Override
+    public void Track(String eventId) {
+        super.Track(eventId);
+        appsflyer.logEvent(activity, eventId, null);
+    }
+
+    @Override
+    public void Track(String eventId, String eventData) {
+        super.Track(eventId, eventData);
+        Map<String, Object> eventValue = new HashMap<>();
+        eventValue.put("param", eventData);
+        appsflyer.logEvent(activity, eventId, eventValue);
+    }
+
+    @Override
+    public void Track(String eventId, HashMap<String, String> eventValues) {
+        super.Track(eventId, eventValues);
+        appsflyer.logEvent(activity, eventId, new HashMap<String, Object>(eventValues));
+    }
+
+    @Override
+    public void TrackWithEventToken(String eventId, String eventToken) {
+        super.TrackWithEventToken(eventId, eventToken);
+        appsflyer.logEvent(activity, eventId, null);
+    }
+
     @Override
     public void onLoginSucceedCallback(String loginType) {
         appsflyer.logEvent(activity, "af_login", null);

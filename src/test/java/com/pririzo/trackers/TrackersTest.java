@@ -151,7 +151,7 @@ public class TrackersTest extends SdkTestBase {
         assertEquals(Map.of("eventId", "interADClose"), callback(e.get(7)));
         assertEquals("itcls1", token(e.get(7)));
 
-        appsFlyerLogged("af_ad_click", "af_ad_view");
+        appsFlyerLogged("af_ad_click", "af_ad_view", "boss", "level", "moregame_click", "progression", "shop");
         Map<String, Object> revenue = AppsFlyerAdRevenue.logged().get(before);
         assertEquals("AppLovin", revenue.get("network"));
         assertEquals("INTERSTITIAL", ((Map<?, ?>) revenue.get("parameters")).get("ad_type"));
