@@ -51,7 +51,7 @@ public class YHHeart {
      * 创建定时器
      * @param time
      */
-    void createHeartEventTimer(int time) {
+    synchronized void createHeartEventTimer(int time) {
         YHFactory.getLogger().debug("createHeartEventTimer");
         // Dropping any existing timer keeps at most one heartbeat loop running.
         this.heartCancel();
@@ -67,8 +67,9 @@ public class YHHeart {
 
     /**
      * 取消定时器
+     * The activity (UI thread) and getInterval's answer (HTTP thread) both call this, hence the lock.
      */
-    void heartCancel() {
+    synchronized void heartCancel() {
         if (heartTimer != null) {
             heartTimer.cancel();
             heartTimer.purge();
