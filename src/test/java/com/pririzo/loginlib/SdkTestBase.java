@@ -65,6 +65,8 @@ public abstract class SdkTestBase {
         YHHeart.getInstance().onStop(null);
         Timer timer = (Timer) field(YHRealNameManager.class, "heartTimer").get(YHRealNameManager.getInstance());
         if (timer != null) timer.cancel();
+        // the real-name check's own heartbeat would run a later test's check on this test's activity
+        YHRealName.getInstance().heartCancel();
         for (Class<?> c : new Class<?>[]{YHLogin.class, YHRealNameManager.class, YHRealName.class, YHInstance.class, YHHeart.class,
                 LoginDialog.class, RealNameDialog.class, YHRealNameExitDialog.class}) {
             for (Field f : c.getDeclaredFields()) {
