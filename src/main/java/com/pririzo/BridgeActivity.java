@@ -55,6 +55,7 @@ public class BridgeActivity extends Activity {
     private final HashMap<String, String> keyValues = new HashMap<>();
     private final List<String> iabSkus = new ArrayList<>();
     private boolean consentAsked = false;
+    private boolean antiAddiction = false;
 
     /**
      * Creates each service of services.json and runs its initServiceConfig, onApplicationCreate and
@@ -91,6 +92,9 @@ public class BridgeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         for (BaseService service : services) service.onResume(this);
+        // Once the game has registered the anti-addiction service, the real-name check runs again
+        // on each return to the game.
+        if (antiAddiction) YHRealName.getInstance().onResume(this);
         askConsent();
     }
 
@@ -306,6 +310,7 @@ public class BridgeActivity extends Activity {
     }
 
     public void RegisterAntiAddictionService() {
+        antiAddiction = true;
         YHRealName.getInstance().doPostRealVerify(this);
     }
 
@@ -405,7 +410,8 @@ public class BridgeActivity extends Activity {
     }
 
     /**
-     * Hands the apk file to the system's installer; the file URI is allowed for this one call.
+     * Hands the apk file to the system's installer; the file URI is allowed from this call on, for
+     * the rest of the process (the VM policy is not restored).
      */
     public void InstallApk(String filePath) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

@@ -3,11 +3,14 @@ package com.pririzo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.BitmapFactory;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -20,7 +23,9 @@ import com.pririzo.loginlib.YHLogin;
 import com.pririzo.loginlib.view.BoxDialog;
 import com.pririzo.loginlib.view.LoginDialog;
 import com.pririzo.loginlib.view.RealNameDialog;
+import com.pririzo.loginlib.view.YHRealNameExitDialog;
 import com.pririzo.notify.NotificationCenter;
+import com.pririzo.stub.LoginRoutes;
 import com.pririzo.tracklib.R;
 import com.pririzo.util.UserData;
 import com.pririzo.yhtracklib.YHApp;
@@ -30,21 +35,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest extends SdkTestBase {
     AppActivity app;
+    ActivityController<AppActivity> controller;
     final Host host = new Host();
 
     /** The host's own listener, registered the way the game registers it. */
     static class Host implements AppCallbackInterface {
         volatile String loggedIn, failed;
+        final List<String> logins = new CopyOnWriteArrayList<>();
 
-        public void onLoginSucceedCallback(String id) { loggedIn = id; }
+        public void onLoginSucceedCallback(String id) { loggedIn = id; logins.add(id); }
 
         public void onLoginFailedCallback(String msg) { failed = msg; }
     }
@@ -57,7 +68,8 @@ public class BridgeTest extends SdkTestBase {
             f.set(null, f.getType() == boolean.class ? false : null);
         }
         NotificationCenter.getInstance().register("host", host);
-        app = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        app = controller.get();
     }
 
     void agree() throws Exception {
@@ -71,6 +83,11 @@ public class BridgeTest extends SdkTestBase {
         click(d, R.id.yh_login_check);
         click(d, R.id.yh_login_guest);
         waitFor(() -> host.loggedIn != null);
+    }
+
+    /** Waits until the track has identified the player by that id (a login or a phone). */
+    static void identified(String id) throws Exception {
+        waitFor(() -> ShadowLog.getLogsForTag("HG-Track").stream().anyMatch(i -> i.msg.equals("identifyUser: " + id)));
     }
 
     JsonObject params(String event) throws Exception {
@@ -115,16 +132,37 @@ public class BridgeTest extends SdkTestBase {
         // an unbound guest is offered the phone binding next
         LoginDialog bind = dialog(LoginDialog.class);
         assertEquals("账号绑定", ((TextView) bind.findViewById(R.id.yh_login_title)).getText().toString());
+        // binding the phone is no second login
+        phoneAndCode(bind);
+        click(bind, R.id.yh_login_ok);
+        identified(PHONE);
+        assertEquals(List.of(YHLogin.getInstance().getAccountId()), host.logins);
     }
 
     @Test
-    public void antiAddictionShowsTheRealNameForm() throws Exception {
+    public void phoneLoginIsHeardOnceWithTheAccountsId() throws Exception {
+        server.login.realConfig.open = false;
+        agree();
+        UBridge.Login();
+        LoginDialog d = dialog(LoginDialog.class);
+        phoneAndCode(d);
+        click(d, R.id.yh_login_ok);
+        identified(PHONE);
+        assertEquals(List.of(YHLogin.getInstance().getAccountId()), host.logins);
+    }
+
+    @Test
+    public void antiAddictionShowsTheRealNameFormThenChecksOnEachReturn() throws Exception {
         server.login.realConfig.open = false;
         agree();
         loginAsGuest();
         server.login.realConfig.open = true;
+        server.login.realConfig.notVerified = LoginRoutes.week("0".repeat(48));
         UBridge.RegisterAntiAddictionService();
         dialog(RealNameDialog.class);
+        // unverified play is closed at this hour: the check on the player's return says so
+        controller.pause().resume();
+        dialog(YHRealNameExitDialog.class);
     }
 
     @Test
@@ -160,9 +198,12 @@ public class BridgeTest extends SdkTestBase {
         File apk = new File(app.getCacheDir(), "update.apk");
         UBridge.InstallApk(apk.getPath());
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        // the system installer takes it only from an app that asks for this permission
+        assertTrue(List.of(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         File icon = new File(app.getCacheDir(), "icon.png");
         UBridge.SaveAppIcon2Png(icon.getPath());
-        assertTrue(icon.length() > 0);
+        assertEquals(0xFFF57C00, BitmapFactory.decodeFile(icon.getPath()).getPixel(0, 0)); // the app's own icon
         UBridge.TapticImpactMedium();
         assertArrayEquals(new long[]{0, 20}, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
         UBridge.QuitApp();

@@ -150,36 +150,6 @@ public class AppsFlyerTrack extends BaseAppTrack {
         }
     }
 
-    /**
-     * The game's analytics events are logged under their own names; the event data, the map's
-     * entries and the token's event name are their values.
-     */
-    @Override
-    public void Track(String eventId) {
-        super.Track(eventId);
-        appsflyer.logEvent(activity, eventId, null);
-    }
-
-    @Override
-    public void Track(String eventId, String eventData) {
-        super.Track(eventId, eventData);
-        Map<String, Object> eventValue = new HashMap<>();
-        eventValue.put("param", eventData);
-        appsflyer.logEvent(activity, eventId, eventValue);
-    }
-
-    @Override
-    public void Track(String eventId, HashMap<String, String> eventValues) {
-        super.Track(eventId, eventValues);
-        appsflyer.logEvent(activity, eventId, new HashMap<String, Object>(eventValues));
-    }
-
-    @Override
-    public void TrackWithEventToken(String eventId, String eventToken) {
-        super.TrackWithEventToken(eventId, eventToken);
-        appsflyer.logEvent(activity, eventId, null);
-    }
-
     @Override
     public void onLoginSucceedCallback(String loginType) {
         appsflyer.logEvent(activity, "af_login", null);
@@ -257,7 +227,7 @@ public class AppsFlyerTrack extends BaseAppTrack {
             eventValue.put("af_adrev_ad_size", extra.get("publisher_revenue"));
             eventValue.put("af_adrev_mediated_network_name", MediationNetwork.applovinmax);
             eventValue.put("af_adrev_network_name", extra.get("network_type"));
-            eventValue.put("af_adrev_placement_id", extra.get("placement"));
+            eventValue.put("af_adrev_placement_id", extra.get("network_placement_id"));
         }
         appsflyer.logEvent(activity, "af_ad_click", eventValue);
     }
@@ -271,7 +241,7 @@ public class AppsFlyerTrack extends BaseAppTrack {
             eventValue.put("af_adrev_ad_size", extra.get("publisher_revenue"));
             eventValue.put("af_adrev_mediated_network_name", MediationNetwork.applovinmax);
             eventValue.put("af_adrev_network_name", extra.get("network_type"));
-            eventValue.put("af_adrev_placement_id", extra.get("placement"));
+            eventValue.put("af_adrev_placement_id", extra.get("network_placement_id"));
         }
         appsflyer.logEvent(activity, "af_ad_view", eventValue);
     }

@@ -101,6 +101,7 @@ public class YHRealNameManager {
 				heartTimer.cancel();
 				heartTimer = null;
 			}
+			loading = false;
 			return;
 		}
 		if(!login.isVerified()) {

@@ -8,6 +8,7 @@ import com.pririzo.baseservice.BaseAppTrack;
 import com.pririzo.config.PaymentResult;
 import com.pririzo.interfaces.callback.AdCallbackInterface;
 import com.pririzo.interfaces.callback.PaymentCallbackInterface;
+import com.pririzo.loginlib.YHLogin;
 import com.pririzo.notify.NotificationCenter;
 import com.pririzo.tracklib.YHEvent;
 import com.pririzo.tracklib.YHInstance;
@@ -38,11 +39,14 @@ public class YHTrack extends BaseAppTrack {
     }
 
     /**
-     * The player is logged in as userId: the host and the trackers hear it.
+     * Only the logged-in account's own user id is a login, which the host and the trackers hear;
+     * other identifications (a phone) are only logged.
      */
     void identifyUser(String userId) {
         Log.d(TAG, "identifyUser: " + userId);
-        NotificationCenter.getInstance().app().onLoginSucceedCallback(userId);
+        if (userId != null && userId.equals(YHLogin.getInstance().getAccountId())) {
+            NotificationCenter.getInstance().app().onLoginSucceedCallback(userId);
+        }
     }
 
     void onLoginFailed() {
@@ -203,13 +207,13 @@ public class YHTrack extends BaseAppTrack {
     }
 
     /**
-     * A completed purchase reaches AppLog through the YH SDK, in whole currency units.
+     * A completed purchase reaches AppLog through the YH SDK, rounded to whole currency units.
      */
     @Override
     public void onCompleteTransaction(String itemId, PaymentResult paymentResult) {
         if(!YHApp.IsInit() || paymentResult == null) return;
         YHInstance.getInstance().onPurchase(paymentResult.productId, paymentResult.productName, paymentResult.channel,
-                paymentResult.currencyCode, (int) (Long.parseLong(paymentResult.amount) / 1000000), true);
+                paymentResult.currencyCode, (int) Math.round(Long.parseLong(paymentResult.amount) / 1000000.0), true);
     }
 
     private void trackAd(String eventtoken) {

@@ -2,7 +2,6 @@ package com.pririzo.loginlib;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.pririzo.loginlib.view.BoxDialog;
@@ -26,17 +25,7 @@ import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestBase {
-    static final String PHONE = "13800138000";
     static final String ALL = LoginRoutes.week("1".repeat(48)), NONE = LoginRoutes.week("0".repeat(48));
-
-    /** Types the phone, asks for a code and types the code the stand-in sent. */
-    void phoneAndCode(Dialog d) throws Exception {
-        type(d, R.id.yh_login_phoneNumber, PHONE);
-        click(d, R.id.yh_login_codebtn);
-        waitFor(() -> server.login.smsCodes.containsKey(PHONE));
-        type(d, R.id.yh_login_code, server.login.smsCodes.get(PHONE));
-        ((TextView) d.findViewById(R.id.yh_login_check)).performClick();
-    }
 
     Cb guest() throws Exception {
         Cb cb = new Cb();
@@ -186,6 +175,34 @@ public class LoginTest extends SdkTestBase {
         YHRealNameManager.getInstance().onResume();
         dialog(YHRealNameExitDialog.class);
         assertFalse(YHRealName.getInstance().isAllowPlay("1".repeat(334)));
+    }
+
+    /** Whether the real-name manager polls its config. */
+    static boolean polling() {
+        try {
+            return field(YHRealNameManager.class, "heartTimer").get(YHRealNameManager.getInstance()) != null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void realNameManagerChecksAnUnverifiedLoginAfterAnAdult() throws Exception {
+        server.login.realConfig.open = false;
+        server.login.realConfig.heart = 1;
+        init();
+        guest();
+        waitFor(LoginTest::polling);
+        Cb adult = new Cb();
+        YHLogin.getInstance().realNameVerify("张三", "110101199001011234", adult);
+        waitFor(() -> adult.done);
+        // the check opens: the adult is let through and the polling stops
+        server.login.realConfig.open = true;
+        waitFor(() -> !polling());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RealNameDialog);
+        // an unverified account logs in next in the same process: it is checked
+        YHLogin.getInstance().loginByThird(activity, "wechat", "open-3", null, new Cb());
+        dialog(RealNameDialog.class);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.pririzo.loginlib.callback.YHLoginCallback;
 import com.pririzo.loginlib.response.YHLoginResponse;
 import com.pririzo.stub.GameServer;
 import com.pririzo.tracklib.YHHeart;
+import com.pririzo.tracklib.R;
 import com.pririzo.tracklib.YHInstance;
 import com.pririzo.loginlib.view.LoginDialog;
 import com.pririzo.loginlib.view.RealNameDialog;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in and a fresh activity; clears the SDK's singletons around each test. */
 public abstract class SdkTestBase {
+    public static final String PHONE = "13800138000";
     protected GameServer server;
     protected Activity activity;
 
@@ -103,6 +105,15 @@ public abstract class SdkTestBase {
     public static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the phone, asks for a code and types the code the stand-in sent. */
+    protected void phoneAndCode(Dialog d) throws Exception {
+        type(d, R.id.yh_login_phoneNumber, PHONE);
+        click(d, R.id.yh_login_codebtn);
+        waitFor(() -> server.login.smsCodes.containsKey(PHONE));
+        type(d, R.id.yh_login_code, server.login.smsCodes.get(PHONE));
+        ((TextView) d.findViewById(R.id.yh_login_check)).performClick();
     }
 
     protected void init() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.sdk.AppLovinSdk;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
@@ -32,9 +33,16 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Jobs 8 and 9 for Adjust and AppsFlyer through UBridge on AppActivity. Adjust logs each event it
@@ -45,7 +53,8 @@ public class TrackersTest extends SdkTestBase {
 
     @Before
     public void startApp() throws Exception {
-        for (Field f : new Field[]{field(YHApp.class, "isInit"), field(NotificationCenter.class, "instance"), field(AdjustTrack.class, "adjustTrack")}) {
+        for (Field f : new Field[]{field(YHApp.class, "isInit"), field(NotificationCenter.class, "instance"), field(AdjustTrack.class, "adjustTrack"),
+                field(AppLovinSdk.class, "instance")}) {
             f.set(null, f.getType() == boolean.class ? false : null);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -97,6 +106,34 @@ public class TrackersTest extends SdkTestBase {
         });
     }
 
+    /** The event values that AppsFlyer holds for the events it was given (offline it sends none), those with that key. */
+    static List<Map<?, ?>> appsFlyerValues(String key) throws Exception {
+        List<Map<?, ?>> found = new ArrayList<>();
+        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+        Deque<Object> todo = new LinkedList<>(List.of(AppsFlyerLib.getInstance()));
+        while (!todo.isEmpty()) {
+            Object o = todo.pop();
+            if (o == null || !seen.add(o)) continue;
+            if (o instanceof Map) {
+                if (((Map<?, ?>) o).containsKey(key)) found.add((Map<?, ?>) o);
+                todo.addAll(new ArrayList<>(((Map<?, ?>) o).values()));
+            } else if (o instanceof Collection) {
+                todo.addAll(new ArrayList<>((Collection<?>) o));
+            } else if (o instanceof Object[]) {
+                todo.addAll(Arrays.asList((Object[]) o));
+            } else {
+                for (Class<?> c = o.getClass(); c.getName().startsWith("com.appsflyer"); c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (f.getType().isPrimitive()) continue;
+                        f.setAccessible(true);
+                        todo.add(f.get(o));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
     /** The conversion listener AppsFlyerTrack gave AppsFlyer's init (AppsFlyer calls it only online). */
     static AppsFlyerConversionListener conversionListener() throws Exception {
         for (Field f : AppsFlyerLib.getInstance().getClass().getDeclaredFields()) {
@@ -128,7 +165,7 @@ public class TrackersTest extends SdkTestBase {
     }
 
     @Test
-    public void analyticsAndAdEventsReachAdjustAndAppsFlyer() throws Exception {
+    public void analyticsReachAdjustAndTheYHTrackerAdEventsAppsFlyerToo() throws Exception {
         agree();
         UBridge.AnalyticsCustom("level", "lv#%#3");
         UBridge.AnalyticsCustomSingleParam("shop", "open");
@@ -151,7 +188,12 @@ public class TrackersTest extends SdkTestBase {
         assertEquals(Map.of("eventId", "interADClose"), callback(e.get(7)));
         assertEquals("itcls1", token(e.get(7)));
 
-        appsFlyerLogged("af_ad_click", "af_ad_view", "boss", "level", "moregame_click", "progression", "shop");
+        waitFor(() -> !server.tracker.events("level").isEmpty());
+        // AppsFlyer hears the ad events alone, with the ad's placement
+        appsFlyerLogged("af_ad_click", "af_ad_view");
+        List<Map<?, ?>> values = appsFlyerValues("af_adrev_placement_id");
+        assertTrue(values.size() >= 2); // AppsFlyer, one per process, holds earlier tests' events too
+        for (Map<?, ?> v : values) assertEquals("level_AppLovin", v.get("af_adrev_placement_id"));
         Map<String, Object> revenue = AppsFlyerAdRevenue.logged().get(before);
         assertEquals("AppLovin", revenue.get("network"));
         assertEquals("INTERSTITIAL", ((Map<?, ?>) revenue.get("parameters")).get("ad_type"));
@@ -192,8 +234,16 @@ public class TrackersTest extends SdkTestBase {
         assertEquals("USD", e.get("currency"));
         assertEquals(BillingClient.heldPurchases().get(0).getOrderId(), e.get("deduplication_id"));
         appsFlyerLogged("af_purchase");
-        // and AppLog hears it through the YH tracker, in whole units
-        assertTrue(com.bytedance.applog.AppLog.events.contains("purchase product Gold gold 1 google USD true 0"));
+        // and AppLog hears it through the YH tracker, rounded to whole units
+        assertTrue(com.bytedance.applog.AppLog.events.contains("purchase product Gold gold 1 google USD true 1"));
+    }
+
+    @Test
+    public void firstStartGivesAppLovinTheAppsFlyerUid() throws Exception {
+        String uid = AppsFlyerLib.getInstance().getAppsFlyerUID(RuntimeEnvironment.getApplication());
+        assertNotNull(uid);
+        UBridge.ShowAdDebugger();
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").stream().anyMatch(i -> i.msg.contains(" user=" + uid + " ")));
     }
 
     @Test

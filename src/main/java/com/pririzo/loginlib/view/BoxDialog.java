@@ -39,14 +39,14 @@ public class BoxDialog extends BaseDialog {
     public static void showDialog(Activity activity, String title, String body, String yes, String no, YHResultCallback callback) {
         // Callers may be on an HTTP thread; the dialog is built and shown on the UI thread.
         activity.runOnUiThread(() -> {
-        BoxDialog dialog = new BoxDialog(activity);
-        dialog.activity = activity;
-        dialog._title = title;
-        dialog._body = body;
-        dialog._yes = yes;
-        dialog._no = no;
-        dialog._callback = callback;
-        dialog.show();
+            BoxDialog dialog = new BoxDialog(activity);
+            dialog.activity = activity;
+            dialog._title = title;
+            dialog._body = body;
+            dialog._yes = yes;
+            dialog._no = no;
+            dialog._callback = callback;
+            dialog.show();
         });
     }
 

@@ -61,12 +61,12 @@ public class RealNameDialog extends BaseDialog {
 
         // Callers may be on an HTTP or timer thread; the dialog is built and shown on the UI thread.
         activity.runOnUiThread(() -> {
-        if (realNameDialog == null) {
-            realNameDialog = new RealNameDialog(activity);
-            realNameDialog.activity = activity;
-        }
+            if (realNameDialog == null) {
+                realNameDialog = new RealNameDialog(activity);
+                realNameDialog.activity = activity;
+            }
 
-        realNameDialog.show();
+            realNameDialog.show();
         });
     }
 

@@ -35,11 +35,11 @@ public class YHRealNameExitDialog extends BaseDialog{
     private static void showDialog(Activity activity, String showType){
         // Callers may be on an HTTP or timer thread; the dialog is built and shown on the UI thread.
         activity.runOnUiThread(() -> {
-        if (realNameExitDialog == null) {
-            realNameExitDialog = new YHRealNameExitDialog(activity);
-            realNameExitDialog.activity = activity;
-        }
-        realNameExitDialog.show();
+            if (realNameExitDialog == null) {
+                realNameExitDialog = new YHRealNameExitDialog(activity);
+                realNameExitDialog.activity = activity;
+            }
+            realNameExitDialog.show();
         });
     }
 
