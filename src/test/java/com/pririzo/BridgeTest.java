@@ -25,7 +25,6 @@ import com.pririzo.loginlib.view.LoginDialog;
 import com.pririzo.loginlib.view.RealNameDialog;
 import com.pririzo.loginlib.view.YHRealNameExitDialog;
 import com.pririzo.notify.NotificationCenter;
-import com.pririzo.stub.LoginRoutes;
 import com.pririzo.tracklib.R;
 import com.pririzo.util.UserData;
 import com.pririzo.yhtracklib.YHApp;
@@ -157,7 +156,7 @@ public class BridgeTest extends SdkTestBase {
         agree();
         loginAsGuest();
         server.login.realConfig.open = true;
-        server.login.realConfig.notVerified = LoginRoutes.week("0".repeat(48));
+        server.login.realConfig.notVerified = NONE;
         UBridge.RegisterAntiAddictionService();
         dialog(RealNameDialog.class);
         // unverified play is closed at this hour: the check on the player's return says so

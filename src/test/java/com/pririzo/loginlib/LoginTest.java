@@ -8,7 +8,6 @@ import com.pririzo.loginlib.view.BoxDialog;
 import com.pririzo.loginlib.view.LoginDialog;
 import com.pririzo.loginlib.view.RealNameDialog;
 import com.pririzo.loginlib.view.YHRealNameExitDialog;
-import com.pririzo.stub.LoginRoutes;
 import com.pririzo.tracklib.R;
 import com.pririzo.tracklib.YHInstance;
 
@@ -25,7 +24,6 @@ import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SdkTestBase {
-    static final String ALL = LoginRoutes.week("1".repeat(48)), NONE = LoginRoutes.week("0".repeat(48));
 
     Cb guest() throws Exception {
         Cb cb = new Cb();

@@ -12,6 +12,7 @@ import com.pririzo.loginlib.callback.YHCallback;
 import com.pririzo.loginlib.callback.YHLoginCallback;
 import com.pririzo.loginlib.response.YHLoginResponse;
 import com.pririzo.stub.GameServer;
+import com.pririzo.stub.LoginRoutes;
 import com.pririzo.tracklib.YHHeart;
 import com.pririzo.tracklib.R;
 import com.pririzo.tracklib.YHInstance;
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the server stand-in and a fresh activity; clears the SDK's singletons around each test. */
 public abstract class SdkTestBase {
     public static final String PHONE = "13800138000";
+    public static final String ALL = LoginRoutes.week("1".repeat(48)), NONE = LoginRoutes.week("0".repeat(48));
     protected GameServer server;
     protected Activity activity;
 
