@@ -157,7 +157,7 @@ public class AppsFlyerTrack extends BaseAppTrack {
 
     @Override
     public void onLoginFailedCallback(String errorMsg) {
-        appsflyer.logEvent(activity, "af_login", null);
+        // A failed login is not a login: af_login is logged on success only.
     }
 
     /**

@@ -245,7 +245,7 @@ public final class YHLogin {
      */
     public void bindPhone(Activity activity, YHCallback callback) {
         // Requires a logged-in account that is not yet bound. A null callback turns these early
-        // exits into silent returns.
+        // exits, and the dialog's result, into silent returns.
         if (loginResponse == null) {
             if (callback != null)
                 callback.onError(new Exception("未登录"));
@@ -261,12 +261,14 @@ public final class YHLogin {
             public void onSuccess(YHLoginResponse response) {
                 // Reports the phone from the cached login response, not from the dialog's
                 // response, once smsBindPhone's update of it has run on the main looper.
-                new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(loginResponse.getPhone()));
+                if (callback != null)
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(loginResponse.getPhone()));
             }
 
             @Override
             public void onError(Exception e) {
-                callback.onError(e);
+                if (callback != null)
+                    callback.onError(e);
             }
         });
     }
@@ -312,8 +314,9 @@ public final class YHLogin {
                         loginResponse.setPhone(phone);
                         writeLoginResponse();
                     });
-                    callback.onSuccess(data.getData());
-                } else {
+                    if (callback != null)
+                        callback.onSuccess(data.getData());
+                } else if (callback != null) {
                     // 打回提示
                     if (data.getCode() == 11001 && loginResponse != null) {
                         callback.onError(new Exception(data.getMsg() + ":" + loginResponse.getPhone()));
@@ -355,18 +358,20 @@ public final class YHLogin {
                     if (response.getOnlineData() != null && !TextUtils.isEmpty(response.getOnlineData().getUuid()) && !response.getOnlineData().getUuid().equals(Utils.getUUID(activity))) {
                         // 不同设备需要重新登录（删除本地缓存）
                         deleteLoginResponse();
-                        callback.onSuccess(data.getData());
+                        if (callback != null)
+                            callback.onSuccess(data.getData());
                     } else {
                         // getInstance() returns this same singleton, so this replaces the cached
                         // response and persists it.
                         YHLogin.getInstance().loginResponse = data.getData();
                         YHLogin.getInstance().writeLoginResponse();
-                        callback.onSuccess(data.getData());
+                        if (callback != null)
+                            callback.onSuccess(data.getData());
                         // 发起实名校验
                         YHRealNameManager.getInstance().onLoginResponse(activity);
                     }
 
-                } else
+                } else if (callback != null)
                     callback.onError(new Exception(data.getMsg()));
             }
         });
@@ -398,6 +403,8 @@ public final class YHLogin {
             @Override
             public void onSuccess(Result<JsonObject> data) {
                 Log.d(TAG, data.getMsg());
+                if (handle == null)
+                    return;
                 if (data.isSuccess()) {
                     handle.onSuccess(data.getData().toString());
                 } else {

@@ -13,6 +13,7 @@ import com.pririzo.loginlib.view.YHRealNameExitDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -202,7 +203,8 @@ public class YHRealName {
         }
         Long nowTime = System.currentTimeMillis();
         Date date = new Date(nowTime);
-        Calendar calendar = Calendar.getInstance();
+        // The weekday is taken in UTC+8, like the half-hour slot below.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         calendar.setTime(date);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so week runs from 0 to 6 with Sunday first.
         int week = (calendar.get(Calendar.DAY_OF_WEEK) - 1);

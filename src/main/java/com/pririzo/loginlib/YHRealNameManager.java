@@ -53,9 +53,9 @@ public class YHRealNameManager {
 		loadConfig();
 	}
 	
-	protected void loadConfig() {
+	protected synchronized void loadConfig() {
 		// Heartbeat ticks that arrive during a request or while the alert is open are dropped, not
-		// queued.
+		// queued. The heartbeat's Timer thread and the UI thread both call this, hence the lock.
 		if(loading || showing) {
 			return;
 		}

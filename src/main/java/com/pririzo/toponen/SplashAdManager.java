@@ -230,14 +230,16 @@ public class SplashAdManager {
             loadTimer.cancel();
         }
         loadTimer = new Timer();
-        // This task runs on the Timer thread, not the main looper, and reloads only if no ad
-        // became ready during the delay.
+        // This task runs on the Timer thread and hands the reload to the main looper, where the
+        // ad's callbacks run; it reloads only if no ad became ready during the delay.
         loadTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (splashAd != null && !splashAd.isAdReady()) {
-                    loadAd();
-                }
+                mHandler.post(() -> {
+                    if (splashAd != null && !splashAd.isAdReady()) {
+                        loadAd();
+                    }
+                });
             }
         }, limitTime);
 

@@ -109,8 +109,13 @@ public class YHHeart {
                     // quotes in toString, and parseInt then throws.
                     heartRetime = Integer.parseInt(response.getData().get("interval").toString());
                     YHFactory.getLogger().info(":::" + heartRetime);
-                    heartCancel();
-                    createHeartEventTimer(heartRetime);
+                    // Stopped in the meantime (onStop): onStart starts it again with this interval.
+                    synchronized (YHHeart.this) {
+                        if (heartTimer != null) {
+                            heartCancel();
+                            createHeartEventTimer(heartRetime);
+                        }
+                    }
                 } else {
                     YHFactory.getLogger().error("getInterval : " + response.getMsg());
                 }

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * This is a lazily created singleton. getInstance is synchronized, so concurrent first calls share
@@ -25,7 +27,6 @@ public class YHSDKAdapter {
 
     private static YHSDKAdapter instance;
     private static final String TAG = "HG-YHSDKAdapter";
-    private int payTaskCount = 0;
 
     private YHSDKAdapter(){
     }
@@ -45,19 +46,22 @@ public class YHSDKAdapter {
 
     /**
      * Ticks fire at 0, 500 and 1000 ms, and each sends one query. The fourth tick, at 1500 ms,
-     * cancels the timer and reports onError(null).
+     * cancels the timer and reports onError(null). Each call counts its own ticks, and its
+     * callback hears one outcome, the first: an answer to a query still in flight is dropped.
      */
     public void queryOrder(String orderId, YHCallback callback){
         //每500ms查询一次订单，最多查询3次
-        payTaskCount = 0;
+        AtomicInteger payTaskCount = new AtomicInteger();
+        AtomicBoolean answered = new AtomicBoolean(false);
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                payTaskCount ++;
-                if(payTaskCount > 3){
+                payTaskCount.incrementAndGet();
+                if(payTaskCount.get() > 3){
                     timer.cancel();
-                    callback.onError(null);
+                    if (answered.compareAndSet(false, true))
+                        callback.onError(null);
                     return;
                 }
                 YHPayment.getInstance().query(orderId, "1","0", new YHOrderQueryCallback() {
@@ -75,7 +79,8 @@ public class YHSDKAdapter {
                             // The success payload is a JSON object holding the single key
                             // "orderId".
                             JsonElement jsonElement = new Gson().toJsonTree(map);
-                            callback.onSuccess(jsonElement);
+                            if (answered.compareAndSet(false, true))
+                                callback.onSuccess(jsonElement);
                             break;
                         }
                     }
@@ -85,7 +90,8 @@ public class YHSDKAdapter {
                         Log.d(TAG, "onError: queryOrder "+errConent);
                         // Any query error stops polling at once, with no further attempts.
                         timer.cancel();
-                        callback.onError(errConent);
+                        if (answered.compareAndSet(false, true))
+                            callback.onError(errConent);
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.pririzo.loginlib;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.pririzo.loginlib.view.BoxDialog;
@@ -13,6 +14,7 @@ import com.pririzo.tracklib.YHInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +133,37 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> cb.done);
         assertEquals(PHONE, cb.message);
         assertTrue(YHLogin.getInstance().getLoginResponse().isBind());
+    }
+
+    @Test
+    public void bindPhoneWithoutCallback() throws Exception {
+        server.login.realConfig.open = false;
+        init();
+        guest();
+        YHLogin.getInstance().bindPhone(activity, null);
+        click(dialog(LoginDialog.class), R.id.yh_login_close);
+        YHLogin.getInstance().bindPhone(activity, null);
+        LoginDialog d = dialog(LoginDialog.class);
+        phoneAndCode(d);
+        click(d, R.id.yh_login_ok);
+        waitFor(() -> YHLogin.getInstance().getLoginResponse().isBind());
+        assertEquals(PHONE, YHLogin.getInstance().getLoginResponse().getPhone());
+    }
+
+    @Test
+    public void realNameFormClosedByBackOpensAnewWhenForced() throws Exception {
+        server.login.realConfig.notVerified = ALL;
+        init();
+        guest();
+        RealNameDialog d = dialog(RealNameDialog.class);
+        d.onBackPressed();
+        waitFor(() -> !d.isShowing() && !YHRealNameManager.getInstance().loading);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        RealNameDialog.force(other);
+        RealNameDialog forced = dialog(RealNameDialog.class);
+        assertNotSame(d, forced);
+        assertSame(other, field(com.pririzo.loginlib.view.BaseDialog.class, "activity").get(forced));
+        assertEquals(other.getString(R.string.real_name_verify), ((TextView) forced.findViewById(R.id.yh_real_tips)).getText().toString());
     }
 
     @Test

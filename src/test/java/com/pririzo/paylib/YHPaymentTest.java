@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +269,24 @@ public class YHPaymentTest {
         YHSDKAdapter.getInstance().queryOrder(order, cb);
         until(() -> found[0] != null);
         assertEquals(order, found[0].getAsJsonObject().get("orderId").getAsString());
+
+        // the server answers late, after three queries went out: the caller hears once
+        AtomicInteger answers = new AtomicInteger();
+        YHCallback once = new YHCallback() {
+            public void onSuccess(JsonElement s) {
+                answers.incrementAndGet();
+            }
+
+            public void onError(String s) {
+                answers.incrementAndGet();
+            }
+        };
+        synchronized (server) {
+            YHSDKAdapter.getInstance().queryOrder(order, once);
+            Thread.sleep(1200);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, answers.get());
     }
 
     @Test

@@ -264,7 +264,8 @@ public class TrackersTest extends SdkTestBase {
         assertThrows(NullPointerException.class, () -> l.onConversionDataSuccess(new HashMap<>()));
         assertEquals("", UBridge.GetKeyValueFromNativeCode("af_status"));
         assertThrows(NullPointerException.class, () -> l.onConversionDataSuccess(new HashMap<>(Map.of("af_status", "Non-organic"))));
-        // a purchase without its result is not logged; an ad click without its extra still is
+        // a failed login and a purchase without its result are not logged; an ad click without its extra still is
+        NotificationCenter.getInstance().app().onLoginFailedCallback("login failed");
         NotificationCenter.getInstance().payment().onCompleteTransaction("gold", null);
         NotificationCenter.getInstance().ad().onBannerWasClicked("max_banner_1", null);
         appsFlyerLogged("af_ad_click");

@@ -317,6 +317,8 @@ public class LoginDialog extends BaseDialog {
      * Seconds left in the resend countdown.
      */
     int time = 30;
+    /** The countdown's timer; it is cancelled with its task, so its thread ends. */
+    Timer mTimer;
     TimerTask mTimerTask;
     /**
      * Without an explicit Looper, this Handler runs on the thread that creates the dialog, which
@@ -328,6 +330,7 @@ public class LoginDialog extends BaseDialog {
             // Ticks show 30 down to 1, and the tick that reads 0 restores the button. That is 31
             // ticks in about 30 seconds.
             if (time <= 0) {
+                mTimer.cancel();
                 mTimerTask.cancel();
                 mTimerTask = null;
                 reSetCodeBtn();
@@ -348,7 +351,7 @@ public class LoginDialog extends BaseDialog {
         }
         time = 30;
         Log.d(TAG, "usingTimer: " + activity.getLocalClassName());
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -368,6 +371,7 @@ public class LoginDialog extends BaseDialog {
 
     private void cancelTimer() {
         if (mTimerTask != null) {
+            mTimer.cancel();
             mTimerTask.cancel();
             mTimerTask = null;
         }

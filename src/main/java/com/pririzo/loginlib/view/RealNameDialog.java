@@ -140,6 +140,8 @@ public class RealNameDialog extends BaseDialog {
         // Back dismisses the dialog and still reports onRealOver, so every exit path notifies the
         // manager.
         super.onBackPressed();
+        // The dialog is not cancelable, so super leaves it open: it is closed as cancel closes it.
+        closeDialog();
         Log.d(TAG, "onBackPressed: ");
         activity.runOnUiThread(() -> {
             YHRealNameManager.getInstance().onRealOver(activity);

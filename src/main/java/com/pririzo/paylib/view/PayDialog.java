@@ -155,16 +155,15 @@ public class PayDialog extends Dialog {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         int width = 0;
         if(isPad(getContext())){
-            // On large screens the panel scales from 750 by the ratio between 1334 and the long
-            // side, and that ratio is always at least 1. For example, a 2048 long side gives
-            // 2048/1334 ≈ 1.535 and a width of ceil(1151.4) = 1152. A 1024 long side gives
-            // 1334/1024 ≈ 1.303 and a width of 978.
+            // On large screens the panel scales from 750 by the long side over 1334. For example,
+            // a 2048 long side gives 2048/1334 ≈ 1.535 and a width of ceil(1151.4) = 1152. A 1024
+            // long side gives 1024/1334 ≈ 0.768 and a width of 576.
             int pad = isScreenChange() ? display.getWidth() : display.getHeight();
             float per = 1;
             if(pad > 1334){
                 per = pad * 1.0f / 1334;
             }else{
-                per = 1334 * 1.0f / pad;
+                per = pad * 1.0f / 1334;
             }
             width = (int) Math.ceil(750 * per);
         }else {

@@ -44,6 +44,19 @@ public class PayItemAdapter extends BaseAdapter {
         return mData.get(i).getId();
     }
 
+    /**
+     * Id 3 has its own row layout, so the list recycles its rows apart from the others.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return mData.get(i).getId() == 3 ? 1 : 0;
+    }
+
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         PayItemInfo payInfo = mData.get(i);
@@ -63,7 +76,8 @@ public class PayItemAdapter extends BaseAdapter {
             holder.view = (TextView) findView(view,"pay_item_name");
             view.setTag(holder);
         }else{
-            // Reused rows keep the holder that was stored when they were first inflated.
+            // Reused rows keep the holder that was stored when they were first inflated; the list
+            // hands back only a row of the same view type.
             holder = (ViewHolder)view.getTag();
         }
 
