@@ -9,6 +9,8 @@ import com.pririzo.config.PaymentResult;
 import com.pririzo.interfaces.callback.AdCallbackInterface;
 import com.pririzo.interfaces.callback.PaymentCallbackInterface;
 import com.pririzo.loginlib.YHLogin;
+import com.pririzo.loginlib.callback.YHLoginCallback;
+import com.pririzo.loginlib.response.YHLoginResponse;
 import com.pririzo.notify.NotificationCenter;
 import com.pririzo.tracklib.YHEvent;
 import com.pririzo.tracklib.YHInstance;
@@ -31,11 +33,11 @@ public class YHTrack extends BaseAppTrack {
     }
 
     /**
-     * Logs in with the saved session, else the login dialog; YHTrack$2 hears the result.
+     * Logs in with the saved session, else the login dialog; QuickLoginCallback hears the result.
      */
     @Override
     public void Login(Activity activity) {
-        YHInstance.getInstance().quick(mThisActivity, new YHTrack$2(this));
+        YHInstance.getInstance().quick(mThisActivity, new QuickLoginCallback(this));
     }
 
     /**
@@ -228,6 +230,84 @@ public class YHTrack extends BaseAppTrack {
         }
         catch (Exception e) {
             Log.d(TAG, "trackAd: " + e.getMessage());
+        }
+    }
+
+    /**
+     * This is the login callback. Success identifies the user by user id, and failure is only logged.
+     */
+    static class IdentifyLoginCallback implements YHLoginCallback {
+
+        final YHTrack track;
+
+        IdentifyLoginCallback(YHTrack track) {
+            this.track = track;
+        }
+
+        @Override
+        public void onSuccess(YHLoginResponse data) {
+            Log.d(TAG, "登录onSuccess: " + data.isBind() + " " + data.toString());
+            track.identifyUser(data.getUserId());
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            Log.e(TAG, "登录onError: " + exception.getMessage());
+        }
+    }
+
+    static class QuickLoginCallback implements YHLoginCallback {
+
+        final YHTrack track;
+
+        QuickLoginCallback(YHTrack track) {
+            this.track = track;
+        }
+
+        @Override
+        public void onSuccess(YHLoginResponse data) {
+            Log.d(TAG, "登录onSuccess: " + data.isBind());
+            track.identifyUser(data.getUserId());
+            // An already-bound account is identified twice, first by user id and then by phone. An
+            // unbound account starts phone binding instead, and BindPhoneCallback supplies the phone
+            // on success.
+            if (data.isBind()) {
+                track.identifyUser(data.getPhone());
+            } else {
+                // Binding is posted to the activity's UI thread rather than run on the callback's thread.
+                track.mThisActivity.runOnUiThread(() -> YHInstance.getInstance().bindPhone(track.mThisActivity, new BindPhoneCallback(this)));
+            }
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            Log.e(TAG, "登录onError: " + exception.getMessage());
+            // Login failure is handed back to the tracker through onLoginFailed.
+            track.onLoginFailed();
+        }
+    }
+
+    /**
+     * This is the phone-binding callback started by QuickLoginCallback. Success identifies the user by
+     * phone, and failure is only logged, with no retry.
+     */
+    static class BindPhoneCallback implements YHLoginCallback {
+
+        final QuickLoginCallback parent;
+
+        BindPhoneCallback(QuickLoginCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onSuccess(YHLoginResponse data) {
+            Log.d(TAG, "绑定 onSuccess: ");
+            parent.track.identifyUser(data.getPhone());
+        }
+
+        @Override
+        public void onError(Exception exception) {
+            Log.e(TAG, "绑定 onError: " + exception.getMessage());
         }
     }
 }
