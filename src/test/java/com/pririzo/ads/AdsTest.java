@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Jobs 3 to 6 through UBridge on the game's activity; the host hears the ad events through its own
- * NotificationCenter listener.
+ * Banner, interstitial, rewarded and native ads through UBridge on the game's activity; the host
+ * hears the ad events through its own NotificationCenter listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-// Job 9 through UBridge on AppActivity, with GooglePayment on the billing stand-in.
+// Google Play purchases through UBridge on AppActivity, with GooglePayment on the billing stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class GooglePaymentTest {
     private final List<String> heard = new ArrayList<>();

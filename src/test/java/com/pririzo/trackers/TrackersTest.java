@@ -45,8 +45,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 8 and 9 for Adjust and AppsFlyer through UBridge on AppActivity. Adjust logs each event it
- * queues (its parameters, callback_params among them); AppsFlyer logs each logEvent's name.
+ * Analytics and purchases for Adjust and AppsFlyer through UBridge on AppActivity. Adjust logs
+ * each event it queues (its parameters, callback_params among them); AppsFlyer logs each
+ * logEvent's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackersTest extends SdkTestBase {
