@@ -311,7 +311,7 @@ public class AppLovinAdService extends BaseAdService {
         int height = AppLovinSdkUtils.dpToPx(activity, 50);
         mBannerView.setLayoutParams( new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, height ) );
         mBannerView.setGravity( Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM );
-        ViewGroup viewGroup = (ViewGroup) mThisActivity.getAdView().findViewById(R.id.bannerContainer);
+        ViewGroup viewGroup = mThisActivity.getAdView().findViewById(R.id.bannerContainer);
         // The container is emptied first so it only ever holds this one banner view.
         viewGroup.removeAllViews();
         viewGroup.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class YHRealName {
             Log.d(TAG, "isAllowPlay: 长度不足");
             return false;
         }
-        Long nowTime = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
         Date date = new Date(nowTime);
         // The weekday is taken in UTC+8, like the half-hour slot below.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
@@ -213,10 +213,10 @@ public class YHRealName {
         }
 
         // 当天零点（UTC+8）
-        Long zero = nowTime - (nowTime + 8 * 3600 * 1000L) % (1000 * 3600 * 24L);
+        long zero = nowTime - (nowTime + 8 * 3600 * 1000L) % (1000 * 3600 * 24L);
 
         // Milliseconds since midnight in UTC+8, e.g. 10:15 gives 36,900,000.
-        Long weTime = nowTime - zero;
+        long weTime = nowTime - zero;
 
         // Divides by 1,800,000 ms, giving 0..47; 36,900,000 gives 20.
         int nowHourTime = (int) Math.floor(weTime / (1000 * 60 * 30));
@@ -253,8 +253,7 @@ public class YHRealName {
             configResponse.setNotVerified(defTimeString);
             return configResponse;
         }
-        YHRealConfigResponse realConfig = new Gson().fromJson(response, YHRealConfigResponse.class);
-        return realConfig;
+        return new Gson().fromJson(response, YHRealConfigResponse.class);
     }
 
     /**

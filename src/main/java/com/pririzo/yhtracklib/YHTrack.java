@@ -16,7 +16,6 @@ import com.pririzo.tracklib.YHEvent;
 import com.pririzo.tracklib.YHInstance;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * This class routes base-track calls and ad callbacks to YHInstance as YHEvents. Every event also
@@ -112,8 +111,7 @@ public class YHTrack extends BaseAppTrack {
             YHEvent event =  new YHEvent(eventToken);
             event.addCallbackParameter("eventId", eventToken);
             // Null attributes throw here, which is caught and logged, and the event is not sent.
-            Set<String> set = attributes.keySet();
-            for (String key : set) event.addCallbackParameter(key, attributes.get(key));
+            for (String key : attributes.keySet()) event.addCallbackParameter(key, attributes.get(key));
             YHInstance.getInstance().trackEvent(event);
         }
         catch (Exception e) {

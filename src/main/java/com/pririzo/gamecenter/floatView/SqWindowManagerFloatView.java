@@ -18,8 +18,7 @@ public class SqWindowManagerFloatView extends DragViewLayout {
         ivImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 0 duration equals Toast.LENGTH_SHORT.
-                Toast.makeText(context, "点击了悬浮球", 0).show();
+                Toast.makeText(context, "点击了悬浮球", Toast.LENGTH_SHORT).show();
             }
         });
         addView(ivImg,new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

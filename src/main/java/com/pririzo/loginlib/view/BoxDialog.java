@@ -59,8 +59,8 @@ public class BoxDialog extends BaseDialog {
         setContentView(R.layout.yh_text_box);
         ((TextView)findViewById(R.id.yh_box_title)).setText(_title);
         ((TextView)findViewById(R.id.yh_box_text)).append(_body);
-        Button yes = (Button)findViewById(R.id.yh_box_yes);
-        Button no = (Button)findViewById(R.id.yh_box_no);
+        Button yes = findViewById(R.id.yh_box_yes);
+        Button no = findViewById(R.id.yh_box_no);
         if (!TextUtils.isEmpty(_yes)) {
             yes.setText(_yes);
         }

@@ -81,10 +81,10 @@ public class RealNameDialog extends BaseDialog {
     protected void InitUI() {
         setContentView(R.layout.yh_real_name);
         isfinishVerify = false;
-        tipText = (TextView) findViewById(R.id.yh_real_tips);
-        okButton = (Button) findViewById(R.id.yh_real_ok);
-        nameEditText = (EditText) findViewById(R.id.yh_real_name_text);
-        idEditText = (EditText) findViewById(R.id.yh_real_id);
+        tipText = findViewById(R.id.yh_real_tips);
+        okButton = findViewById(R.id.yh_real_ok);
+        nameEditText = findViewById(R.id.yh_real_name_text);
+        idEditText = findViewById(R.id.yh_real_id);
         cancelButton = findViewById(R.id.yh_real_cancel);
         if (msg == null) {
             // Case 2 and the default show the same tip. Only forced mode shows the verify text.

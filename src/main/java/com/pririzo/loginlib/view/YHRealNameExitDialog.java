@@ -54,7 +54,7 @@ public class YHRealNameExitDialog extends BaseDialog{
     @Override
     protected void InitUI() {
         setContentView(R.layout.yh_real_name_tips);
-        TextView msg_tv = (TextView) findViewById(R.id.yh_real_tip_msg);
+        TextView msg_tv = findViewById(R.id.yh_real_tip_msg);
         // null, the literal text "null" and the empty string all fall back to resource text chosen
         // by needReal.
         if (msg == null || msg.equals("null") || msg.equals("")) {
@@ -69,7 +69,7 @@ public class YHRealNameExitDialog extends BaseDialog{
         // The spacer and the verify button appear only when verification is required.
         findViewById(R.id.yh_real_tip_space).setVisibility(needReal ? View.VISIBLE : View.GONE);
         //认证按钮
-        Button go = (Button) findViewById(R.id.yh_real_tip_go);
+        Button go = findViewById(R.id.yh_real_tip_go);
         go.setVisibility(needReal ? View.VISIBLE : View.GONE);
         if (needReal) {
             go.setOnClickListener((v) -> {
@@ -82,7 +82,7 @@ public class YHRealNameExitDialog extends BaseDialog{
             });
         }
         //退出按钮
-        Button cancel = (Button) findViewById(R.id.yh_real_tip_exit);
+        Button cancel = findViewById(R.id.yh_real_tip_exit);
         cancel.setOnClickListener((v) -> {
             activity.runOnUiThread(() -> {
                 YHUtils.ToastShow(activity,"退出游戏");

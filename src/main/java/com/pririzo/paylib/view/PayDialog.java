@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +90,6 @@ public class PayDialog extends Dialog {
      * 初始化
      */
     private void initPayDialog() {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout depends on the screen size class, with a separate layout for large screens.
         setContentView(ResUtils.getResourseId(getContext(),"layout",isPad(getContext())? "yh_pay_ipad":"yh_pay"));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -159,12 +157,7 @@ public class PayDialog extends Dialog {
             // a 2048 long side gives 2048/1334 ≈ 1.535 and a width of ceil(1151.4) = 1152. A 1024
             // long side gives 1024/1334 ≈ 0.768 and a width of 576.
             int pad = isScreenChange() ? display.getWidth() : display.getHeight();
-            float per = 1;
-            if(pad > 1334){
-                per = pad * 1.0f / 1334;
-            }else{
-                per = pad * 1.0f / 1334;
-            }
+            float per = pad * 1.0f / 1334;
             width = (int) Math.ceil(750 * per);
         }else {
             // On phones the panel is a square as wide as the shorter screen side.
@@ -180,9 +173,7 @@ public class PayDialog extends Dialog {
      * 是否横屏
      */
     public boolean isScreenChange() {
-        Configuration mConfiguration = getContext().getResources().getConfiguration();
-        int ori = mConfiguration.orientation;
-        return ori == Configuration.ORIENTATION_LANDSCAPE ;
+        return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -234,7 +225,7 @@ public class PayDialog extends Dialog {
      *  点击支付面板外部时取消支付
      * */
     private void setOutsidepayUiClick(){
-        RelativeLayout payUiBase = (RelativeLayout) findViewById(ResUtils.getResourseId(getContext(),"id","pay_ui_base"));
+        RelativeLayout payUiBase = findViewById(ResUtils.getResourseId(getContext(),"id","pay_ui_base"));
         if(payUiBase != null) {
             payUiBase.setOnTouchListener((v, event) -> {
                 if (isContinueClick && event.getAction() == MotionEvent.ACTION_UP) {

@@ -92,7 +92,6 @@ public final class HTTPTools {
                 if(callback == null) return;
                 String responseStr = response.body().string();
                 Log.d(TAG, responseStr);
-                Object returnData = null;
                 try {
                     if(response.isSuccessful()) {
                         // The result type is the first type argument of the callback's first
@@ -102,8 +101,7 @@ public final class HTTPTools {
                         ParameterizedType type = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                         Type[] params = type.getActualTypeArguments();
                         if (params.length > 0) {
-                            returnData = gson.fromJson(responseStr, params[0]);
-                            callback.onSuccess(returnData);
+                            callback.onSuccess(gson.fromJson(responseStr, params[0]));
                         } else {
                             callback.onSuccess(responseStr);
                         }
