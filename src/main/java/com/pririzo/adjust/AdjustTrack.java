@@ -46,13 +46,13 @@ public class AdjustTrack extends BaseAppTrack {
      * Runs once. isInited is set before the SDK calls, so a repeated consent callback does not
      * start Adjust twice.
      */
-    private void InitSDK(Application activity){
+    private void InitSDK(Application application){
         if (isInited)
             return;
         isInited = true;
         // A debug config sends events to the sandbox environment. Otherwise they go to production.
         String environment = adjustConfig.isDebug() ? com.adjust.sdk.AdjustConfig.ENVIRONMENT_SANDBOX : com.adjust.sdk.AdjustConfig.ENVIRONMENT_PRODUCTION;
-        com.adjust.sdk.AdjustConfig config = new com.adjust.sdk.AdjustConfig(activity, adjustConfig.getAppToken(), environment);
+        com.adjust.sdk.AdjustConfig config = new com.adjust.sdk.AdjustConfig(application, adjustConfig.getAppToken(), environment);
         // IMEI and OAID reading is switched on before Adjust.onCreate so that it applies to the
         // SDK as it starts.
         AdjustImei.readImei();

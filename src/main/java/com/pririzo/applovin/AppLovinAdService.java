@@ -422,7 +422,7 @@ public class AppLovinAdService extends BaseAdService {
     }
 
     @Override
-    public void showNativeAd(String s, int i, Activity activity) {
+    public void showNativeAd(String tag, int showNativeAdAtOnce, Activity activity) {
 
     }
 

@@ -271,8 +271,8 @@ public class AppsFlyerTrack extends BaseAppTrack {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.d(TAG, "logEvent onError: " + i + " " + s);
+        public void onError(int code, String message) {
+            Log.d(TAG, "logEvent onError: " + code + " " + message);
         }
     };
 

@@ -216,10 +216,10 @@ public class YHRealName {
         long zero = nowTime - (nowTime + 8 * 3600 * 1000L) % (1000 * 3600 * 24L);
 
         // Milliseconds since midnight in UTC+8, e.g. 10:15 gives 36,900,000.
-        long weTime = nowTime - zero;
+        long dayTime = nowTime - zero;
 
         // Divides by 1,800,000 ms, giving 0..47; 36,900,000 gives 20.
-        int nowHourTime = (int) Math.floor(weTime / (1000 * 60 * 30));
+        int nowHourTime = (int) Math.floor(dayTime / (1000 * 60 * 30));
 
         String day = info.substring(week * 48, (week + 1) * 48);
 

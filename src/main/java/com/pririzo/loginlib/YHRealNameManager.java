@@ -117,15 +117,15 @@ public class YHRealNameManager {
 				return;
 			}
 		}
-		String err = ""; 
+		String schedule = ""; 
 		if(login.isVerified()) {
 			// 用户年龄为<18，登录被拒绝
-			err = res.getNotAdult();
+			schedule = res.getNotAdult();
 		} else {
 			// 未实名认证
-			err = res.getNotVerified();
+			schedule = res.getNotVerified();
 		}
-		if(!YHRealName.getInstance().isAllowPlay(err)) {
+		if(!YHRealName.getInstance().isAllowPlay(schedule)) {
             showExit();
 		}
 		loading = false;

@@ -229,10 +229,10 @@ public class YHPayment {
                 // A paid order for the same product that is not yet consumed is returned as a
                 // recovered purchase instead of starting a new payment. Its channel gets the
                 // suffix "_recover".
-                for (YHOrderQueryData data1 : data) {
-                    if (data1.getProduct().getProductId().equals(productId) && !data1.isConsumed()) {
-                        Log.d(TAG, "pay recover onSuccess: " + data1.toString());
-                        YHPayResponse response = new YHPayResponse(data1.getOrderId(), data1.getChannel() + "_recover", data1.getProduct().getProductId(), data1.getProduct().getName(), data1.getProduct().getPrice(), payload, data1.getConsumeType().equals("CONSUMABLE"), false, false, null);
+                for (YHOrderQueryData order : data) {
+                    if (order.getProduct().getProductId().equals(productId) && !order.isConsumed()) {
+                        Log.d(TAG, "pay recover onSuccess: " + order.toString());
+                        YHPayResponse response = new YHPayResponse(order.getOrderId(), order.getChannel() + "_recover", order.getProduct().getProductId(), order.getProduct().getName(), order.getProduct().getPrice(), payload, order.getConsumeType().equals("CONSUMABLE"), false, false, null);
                         if (response.isConsumable()) {
                             callback.onSuccess(response);
                         } else {
@@ -267,7 +267,7 @@ public class YHPayment {
                     payTaskCount = 0;
                     // This flag makes sure the callback fires only once. A query answer that
                     // arrives after the timer has ended, or a second match, is ignored.
-                    AtomicBoolean ab = new AtomicBoolean(true);
+                    AtomicBoolean unanswered = new AtomicBoolean(true);
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -281,20 +281,20 @@ public class YHPayment {
                                 if (payTaskCount > 5) {
                                     Log.d(TAG, "doPayQueryTask : do End");
                                     timer.cancel();
-                                    if (ab.get()) {
+                                    if (unanswered.get()) {
                                         callback.onSuccess(response);
-                                        ab.set(false);
+                                        unanswered.set(false);
                                     }
                                 } else {
                                     query("", "1", "0", new YHOrderQueryCallback() {
                                         @Override
                                         public void onSuccess(List<YHOrderQueryData> data) {
-                                            for (YHOrderQueryData data1 : data) {
-                                                if (data1.getProduct().getProductId().equals(response.getProductId()) && !data1.isConsumed()) {
+                                            for (YHOrderQueryData order : data) {
+                                                if (order.getProduct().getProductId().equals(response.getProductId()) && !order.isConsumed()) {
                                                     timer.cancel();
-                                                    if (ab.get()) {
-                                                        ab.set(false);
-                                                        Log.d(TAG, "doPayQueryTask : onSuccess: " + data1.toString());
+                                                    if (unanswered.get()) {
+                                                        unanswered.set(false);
+                                                        Log.d(TAG, "doPayQueryTask : onSuccess: " + order.toString());
                                                         callback.onSuccess(response);
                                                     }
                                                     return;
@@ -395,17 +395,17 @@ public class YHPayment {
     public void verify(String channel, String productId, String content, String sign, String price, String currency, YHHttpCallback callback) {
         // The body nests content, sign, price and currency under "verify_data", next to the app,
         // channel and product ids.
-        Map head = new HashMap();
-        head.put("app_id", appId);
-        head.put("channel_id", channel);
-        head.put("product_id", productId);
+        Map body = new HashMap();
+        body.put("app_id", appId);
+        body.put("channel_id", channel);
+        body.put("product_id", productId);
         Map verify_data = new HashMap();
         verify_data.put("content", content);
         verify_data.put("sign", sign);
         verify_data.put("price", price);
         verify_data.put("currency", currency);
-        head.put("verify_data", verify_data);
-        String json = new Gson().toJson(head);
+        body.put("verify_data", verify_data);
+        String json = new Gson().toJson(body);
         Log.d(TAG, "verify: " + json);
         HTTPTools.post(getVerifySignUrl(), json, getHeader(), new HttpDataResponse<Result<JsonObject>>() {
             @Override

@@ -86,12 +86,12 @@ public class YHSDKAdapter {
                     }
 
                     @Override
-                    public void onError(int code, String errConent) {
-                        Log.d(TAG, "onError: queryOrder "+errConent);
+                    public void onError(int code, String message) {
+                        Log.d(TAG, "onError: queryOrder "+message);
                         // Any query error stops polling at once, with no further attempts.
                         timer.cancel();
                         if (answered.compareAndSet(false, true))
-                            callback.onError(errConent);
+                            callback.onError(message);
                     }
                 });
             }

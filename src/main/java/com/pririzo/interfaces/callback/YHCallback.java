@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
  * Result of an asynchronous request: onSuccess gets the JSON payload and onError a message.
  */
 public interface YHCallback {
-    void onSuccess(JsonElement s);
+    void onSuccess(JsonElement data);
 
-    void onError(String s);
+    void onError(String msg);
 }

@@ -26,9 +26,9 @@ public class YHRealNameExitDialog extends BaseDialog{
         exitDialog(activity, needReal, null);
     }
 
-    public static void exitDialog(Activity activity, boolean need, String str) {
+    public static void exitDialog(Activity activity, boolean need, String message) {
         needReal = need;
-        msg = str;
+        msg = message;
         showDialog(activity, "");
     }
 

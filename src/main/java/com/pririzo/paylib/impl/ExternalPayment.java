@@ -24,9 +24,9 @@ public class ExternalPayment extends AbstractPayment {
     }
 
     @Override
-    public void pay(Activity activity, String paymentId, boolean consumable, String serverId, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String productId, boolean consumable, String serverId, String payload, YHPayCallback callback) {
         Log.d("YH-Track", "start pay: " + getChannelId());
-        super.pay(activity, paymentId, consumable, serverId, payload, callback);
+        super.pay(activity, productId, consumable, serverId, payload, callback);
     }
 
 

@@ -29,7 +29,7 @@ public class GooglePayment extends AbstractPayment {
     }
 
     @Override
-    public void pay(Activity activity, String paymentId, boolean consumable, String serverId, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String productId, boolean consumable, String serverId, String payload, YHPayCallback callback) {
 
     }
 

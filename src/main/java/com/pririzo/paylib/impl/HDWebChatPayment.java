@@ -22,7 +22,7 @@ public class HDWebChatPayment extends HDPayment {
     }
 
     @Override
-    public void pay(Activity activity, String paymentId, boolean consumable, String serverId, String payload, YHPayCallback callback) {
+    public void pay(Activity activity, String productId, boolean consumable, String serverId, String payload, YHPayCallback callback) {
     }
 
 

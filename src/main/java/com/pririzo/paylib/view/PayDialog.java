@@ -192,17 +192,17 @@ public class PayDialog extends Dialog {
         ListView pay_items = (ListView) findView("pay_items");
         if(pay_items != null) {
             String style =  (config.getLanguageId() == 1) ?  "siyuanA": "siyuanB";
-            List<PayItemInfo> dd = YHPayment.getInstance().getPayItemInfoList(getContext(),config.getLanguageId(),style);
-            PayItemAdapter adapter = new PayItemAdapter(dd, activity);
+            List<PayItemInfo> items = YHPayment.getInstance().getPayItemInfoList(getContext(),config.getLanguageId(),style);
+            PayItemAdapter adapter = new PayItemAdapter(items, activity);
             pay_items.setAdapter(adapter);
         }
         pay_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item id from the adapter is used as the pay id. Payment starts only while
                 // clicks are still accepted.
                 if (isContinueClick == true) {
-                    selectPayID = (int) l;
+                    selectPayID = (int) id;
                     YHPayment.getInstance().doPay(selectPayID, activity, config.getProductId(), config.isConsumable(), config.getExtra(), config.getPayload(), config.callback);
                 }
                 // Every tap closes the panel and disables further clicks, even when no payment was

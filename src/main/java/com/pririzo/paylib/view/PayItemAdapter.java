@@ -34,14 +34,14 @@ public class PayItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for every row, so callers must use getItemId.
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return mData.get(i).getId();
+    public long getItemId(int position) {
+        return mData.get(position).getId();
     }
 
     /**
@@ -53,13 +53,13 @@ public class PayItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return mData.get(i).getId() == 3 ? 1 : 0;
+    public int getItemViewType(int position) {
+        return mData.get(position).getId() == 3 ? 1 : 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        PayItemInfo payInfo = mData.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        PayItemInfo payInfo = mData.get(position);
         ViewHolder holder;
         if (view == null){
             holder = new ViewHolder();
@@ -73,7 +73,7 @@ public class PayItemAdapter extends BaseAdapter {
                 view = LayoutInflater.from(ctx).inflate(id, viewGroup, false);
             }
             holder.img = (ImageView) findView(view,"pay_item_icon");
-            holder.view = (TextView) findView(view,"pay_item_name");
+            holder.name = (TextView) findView(view,"pay_item_name");
             view.setTag(holder);
         }else{
             // Reused rows keep the holder that was stored when they were first inflated; the list
@@ -85,8 +85,8 @@ public class PayItemAdapter extends BaseAdapter {
         holder.img.setBackgroundResource(payInfo.getIconID());
         if(payInfo.getId() != 3) {
             Typeface typeFace = FontUtil.getTypeface(payInfo.getFontName(), ctx);
-            holder.view.setTypeface(typeFace);
-            holder.view.setText(payInfo.getName());
+            holder.name.setTypeface(typeFace);
+            holder.name.setText(payInfo.getName());
         }
         return view;
     }
@@ -97,7 +97,7 @@ public class PayItemAdapter extends BaseAdapter {
 
     static class ViewHolder {
         ImageView img;
-        TextView view;
+        TextView name;
 
     }
 }
