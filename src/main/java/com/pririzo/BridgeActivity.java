@@ -294,8 +294,8 @@ public class BridgeActivity extends Activity {
         for (BasePayment payment : payments) payment.RestoreBuy();
     }
 
-    public void RequestConsume(String productId) {
-        for (BasePayment payment : payments) payment.Consume(productId);
+    public void RequestConsume(String purchaseToken) {
+        for (BasePayment payment : payments) payment.Consume(purchaseToken);
     }
 
     /**

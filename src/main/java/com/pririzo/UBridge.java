@@ -84,8 +84,8 @@ public class UBridge {
     }
 
 
-    public static void AddProgressionEvent(int _case, String p1, String p2, String p3) {
-        sBridgeActivity.AddProgressionEvent(_case, p1, p2, p3);
+    public static void AddProgressionEvent(int status, String p1, String p2, String p3) {
+        sBridgeActivity.AddProgressionEvent(status, p1, p2, p3);
     }
 
     public static void AnalyticsCustomSingleParam(String eventId, String eventData) {
@@ -96,9 +96,9 @@ public class UBridge {
         sBridgeActivity.TrackWithEventToken(eventId, eventToken);
     }
 
-    // msg2 holds key/value pairs joined by "#%#"
-    public static void AnalyticsCustom(String eventId, String msg2) {
-        if (msg2 == null || msg2.isEmpty()){
+    // pairs holds key/value pairs joined by "#%#"
+    public static void AnalyticsCustom(String eventId, String pairs) {
+        if (pairs == null || pairs.isEmpty()){
             sBridgeActivity.Track(eventId);
             return;
         }
@@ -107,12 +107,12 @@ public class UBridge {
         // Even entries are keys and odd entries are values. For "lv#%#3#%#mode" the map is
         // {lv="3", mode=""}. String.split drops trailing empty pieces, so "lv#%#3#%#" gives just
         // {lv="3"}. When a key repeats, the later value wins.
-        String[] splitStrings = msg2.split("#%#");
+        String[] splitStrings = pairs.split("#%#");
         for (int i = 0; i < splitStrings.length; i+=2) {
             if(i+1 < splitStrings.length){
                 eventValues.put(splitStrings[i], splitStrings[i+1]);
             } else {
-                Log.d("HG-UBridge", splitStrings[i] + " : value is null");
+                Log.d(TAG, splitStrings[i] + " : value is null");
                 eventValues.put(splitStrings[i], "");
             }
         }
@@ -127,21 +127,21 @@ public class UBridge {
     /**
      * Passes the name before the price, and passes canVerify through.
      */
-    public static void RequestBuy(String _productId, String _productName2, String _productPrice2,
+    public static void RequestBuy(String _productId, String _productName, String _productPrice,
                                   boolean canVerify) {
-        Log.d("HG-UBridge", "RequestBuy: 3");
-        sBridgeActivity.RequestBuy(null, _productId, _productName2, _productPrice2, canVerify);
+        Log.d(TAG, "RequestBuy: 3");
+        sBridgeActivity.RequestBuy(null, _productId, _productName, _productPrice, canVerify);
     }
     /**
      * Passes _productPrice in the slot the 4-argument overload uses for the name, and always sets
      * canVerify to true.
      */
     public static void RequestBuy(String _productId, String _productPrice, String _productName) {
-        Log.d("HG-UBridge", "RequestBuy: 2");
+        Log.d(TAG, "RequestBuy: 2");
         sBridgeActivity.RequestBuy(null, _productId, _productPrice, _productName, true);
     }
     public static void RequestBuy(String _productId) {
-        Log.d("HG-UBridge", "RequestBuy: 1");
+        Log.d(TAG, "RequestBuy: 1");
         sBridgeActivity.RequestBuy(_productId);
     }
     /**
@@ -155,8 +155,8 @@ public class UBridge {
         sBridgeActivity.RestoreBuy();
     }
 
-    public static void RequestConsume(String _productId) {
-        sBridgeActivity.RequestConsume(_productId);
+    public static void RequestConsume(String _purchaseToken) {
+        sBridgeActivity.RequestConsume(_purchaseToken);
     }
     public static void SyncNetIapProducts(String productList){
         sBridgeActivity.SyncNetIapProducts(productList);

@@ -21,7 +21,7 @@ public abstract class BasePayment extends BaseService {
 
     public abstract void RestoreBuy();
 
-    public abstract void Consume(String productIdentifier);
+    public abstract void Consume(String purchaseToken);
 
     protected void onCompleteTransaction(String itemId, PaymentResult paymentResult) {
         NotificationCenter.getInstance().payment().onCompleteTransaction(itemId, paymentResult);

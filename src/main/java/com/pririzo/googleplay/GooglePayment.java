@@ -235,10 +235,10 @@ public class GooglePayment extends BasePayment {
     }
 
     @Override
-    public void Consume(String productIdentifier) {
+    public void Consume(String purchaseToken) {
         // 消耗掉已购买的内容
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(productIdentifier)
+                .setPurchaseToken(purchaseToken)
                 .build();
         billingClient.consumeAsync(consumeParams, (consumeResult, outToken) -> {
             if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
