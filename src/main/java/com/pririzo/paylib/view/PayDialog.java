@@ -77,9 +77,9 @@ public class PayDialog extends Dialog {
         // open animation uses that size. Clicks are enabled only at the end.
         super.onCreate(savedInstanceState);
         initPayDialog();
-        initpayUi();
-        showpayUiAnimate();
-        setOutsidepayUiClick();
+        initPayUi();
+        showPayUiAnimate();
+        setOutsidePayUiClick();
         isContinueClick = true;
     }
 
@@ -137,7 +137,7 @@ public class PayDialog extends Dialog {
                 // Clicks are disabled before the closing animation, so the item list and outside
                 // touches are ignored while the panel slides out.
                 isContinueClick = false;
-                closepayUiAnimate();
+                closePayUiAnimate();
                 config.callback.onError(10110, "Cancel the payment", config.productId, config.payload, null, null);
             }
         });
@@ -146,7 +146,7 @@ public class PayDialog extends Dialog {
     /**
      *  初始化支付面板尺寸
      */
-    private void initpayUi(){
+    private void initPayUi(){
         if(payUi == null){
             payUi = (RelativeLayout) findView("pay_ui");
         }
@@ -208,7 +208,7 @@ public class PayDialog extends Dialog {
                 // Every tap closes the panel and disables further clicks, even when no payment was
                 // started.
                 selectPayID = -1;
-                closepayUiAnimate();
+                closePayUiAnimate();
                 isContinueClick = false;
             }
         });
@@ -224,7 +224,7 @@ public class PayDialog extends Dialog {
     /**
      *  点击支付面板外部时取消支付
      * */
-    private void setOutsidepayUiClick(){
+    private void setOutsidePayUiClick(){
         RelativeLayout payUiBase = findViewById(ResUtils.getResourseId(getContext(),"id","pay_ui_base"));
         if(payUiBase != null) {
             payUiBase.setOnTouchListener((v, event) -> {
@@ -236,7 +236,7 @@ public class PayDialog extends Dialog {
                     int startX = (display.getWidth() - params.width) / 2;
                     int startY = display.getHeight() - params.height;
                     if (event.getX() < startX || event.getX() > startX + params.width || event.getY() < startY) {
-                        closepayUiAnimate();
+                        closePayUiAnimate();
                         isContinueClick = false;
                         config.callback.onError(10110, "Cancel the payment", config.productId, config.payload, null, null);
                     }
@@ -250,7 +250,7 @@ public class PayDialog extends Dialog {
     /**
      *  打开支付内容动画
      * */
-    private void showpayUiAnimate(){
+    private void showPayUiAnimate(){
         if(payUi == null){
             return;
         }
@@ -284,7 +284,7 @@ public class PayDialog extends Dialog {
     /**
      * 关闭支付内容动画
      * */
-    private void closepayUiAnimate(){
+    private void closePayUiAnimate(){
         if(payUi == null){
             return;
         }
